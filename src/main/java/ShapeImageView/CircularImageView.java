@@ -1,7 +1,8 @@
 package ShapeImageView;
 
-import ShapeImageView.shader.CircleShader;
-import ShapeImageView.shader.ShaderHelper;
+import com.github.siyamed.shapeimageview.ShaderImageView;
+import com.github.siyamed.shapeimageview.shader.CircleShader;
+import com.github.siyamed.shapeimageview.shader.ShaderHelper;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,7 +1,8 @@
 package ShapeImageView;
 
-import ShapeImageView.shader.RoundedShader;
-import ShapeImageView.shader.ShaderHelper;
+import com.github.siyamed.shapeimageview.ShaderImageView;
+import com.github.siyamed.shapeimageview.shader.RoundedShader;
+import com.github.siyamed.shapeimageview.shader.ShaderHelper;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -27,15 +27,14 @@ import com.example.utils.ShareData;
 import com.example.utils.StringUtils;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
-import crouton.Crouton;
-import crouton.CroutonConfiguration;
-import crouton.CroutonStyle;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 
-import materialdialog.core.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.xutils.x;
 
@@ -61,12 +60,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 原生Crouton static style that has a blue background
      */
-    private static final CroutonStyle INFINITE = new CroutonStyle.Builder().setBackgroundColorValue(0xff33b5e5).build();
+    private static final Style INFINITE = new Style.Builder().setBackgroundColorValue(0xff33b5e5).build();
 
     /**
      * 原生Crouton configuration that shows the Crouton forever
      */
-    private static final CroutonConfiguration CONFIGURATION_INFINITE = new CroutonConfiguration.Builder().setDuration(-1).build();
+    private static final de.keyboardsurfer.android.widget.crouton.Configuration CONFIGURATION_INFINITE = new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(-1).build();
 
     /**
      * 根视图
@@ -309,7 +308,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void showCrouton(String msgId) {
         // Show the built-in style
-        CroutonStyle style = CroutonStyle.ALERT;
+        Style style = Style.ALERT;
 
         if (style != null) {
             showBuiltInCrouton(style, msgId);
@@ -320,11 +319,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Show a Crouton which displays a String stored in the built-in styles
      * @param style
      */
-    private void showBuiltInCrouton(CroutonStyle style, String msgId) {
-        showCrouton(msgId, style, CroutonConfiguration.DEFAULT);
+    private void showBuiltInCrouton(Style style, String msgId) {
+        showCrouton(msgId, style, de.keyboardsurfer.android.widget.crouton.Configuration.DEFAULT);
     }
 
-    private void showCrouton(String crouton_msg, CroutonStyle style, CroutonConfiguration configuration) {
+    private void showCrouton(String crouton_msg, Style style, de.keyboardsurfer.android.widget.crouton.Configuration configuration) {
         // The infinite crouton is handled differently than all the others.
         final boolean isInfinite = INFINITE == style;
         final Crouton crouton;

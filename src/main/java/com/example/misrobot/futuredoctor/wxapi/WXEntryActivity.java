@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
-import com.example.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.example.misrobot.futuredoctor.Activity.LoginActivity;
 import com.example.misrobot.futuredoctor.Fragment.WebViewFragment;
 import com.example.misrobot.futuredoctor.Response.WXBaseRespEntity;

@@ -1,0 +1,35 @@
+package com.example.misrobot.futuredoctor.Bean;
+
+/**
+ * 全局信息：当前用户、指定的WiFi、与服务器的时间差
+ */
+public class GlobalInfoBean {
+    private String userID;
+    private String identifyWiFiSSID;
+    // 本机时间减去服务器时间（毫秒）
+    private long systemTimeDiff;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getIdentifyWiFiSSID() {
+        return identifyWiFiSSID;
+    }
+
+    public void setIdentifyWiFiSSID(String identifyWiFiSSID) {
+        this.identifyWiFiSSID = identifyWiFiSSID;
+    }
+
+    public long getSystemTimeDiff() {
+        return systemTimeDiff;
+    }
+
+    public void setSystemTimeDiff(long systemTimeDiff) {
+        this.systemTimeDiff = systemTimeDiff;
+    }
+}

@@ -1,0 +1,5 @@
+package com.example.utils.CountDownTimer.Time;
+
+public interface OnFinishListener {
+    void onFinish();
+}

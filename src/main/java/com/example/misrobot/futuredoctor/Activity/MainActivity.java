@@ -80,6 +80,7 @@ public class MainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         initData();
         initView();
+        startRabbitMQService();
         // 给window添加属性:在页面处于活动状态时始终保持屏幕点亮状态，屏幕常亮
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -131,6 +132,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopRabbitMQService();
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
         }

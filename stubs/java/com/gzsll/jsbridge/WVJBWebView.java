@@ -130,6 +130,15 @@ public class WVJBWebView extends WebView {
         });
     }
 
+    /**
+     * The UI thread's handler, also while the view is not attached.
+     */
+    @Override
+    public Handler getHandler() {
+        Handler handler = super.getHandler();
+        return handler != null ? handler : mMainHandler;
+    }
+
     void injectBridge() {
         evaluateJavascript(BRIDGE_SCRIPT, null);
     }

@@ -15,9 +15,8 @@ import android.widget.TextView;
 
 import com.example.misrobot.futuredoctor.Base.BaseApplication;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -37,18 +36,14 @@ import stubserver.StubServer;
 public abstract class AppRun {
     protected static StubServer server;
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = new StubServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
     @Before
-    public void pointTheAppAtTheStandIn() {
+    public void pointTheAppAtTheStandIn() throws IOException {
+        server = new StubServer();
         BaseApplication app = BaseApplication.getInstance();
         app.setCenterURL(server.baseUrl());
         app.setMQServerIP("127.0.0.1");
@@ -73,6 +68,23 @@ public abstract class AppRun {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /**
+     * A tap as a person makes it, some time after the last one: xUtils drops a click that follows
+     * the last one within 300 ms of System.currentTimeMillis, so that last time is moved back.
+     */
+    public static void click(View view) {
+        try {
+            java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                    .getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        view.performClick();
     }
 
     /** The texts shown in a view tree, in order. */

@@ -976,15 +976,18 @@ public class LoginActivity extends BaseActivity {
                         int position = getConfigureIndex(key, schoolInfos);
                         if (position != -1) {
                             adapter.setSelectedPosition(position);
+                            index = position;
                             mCityList.setSelection(position);
                         } else {
                             if(list.size() > 0){
                                 adapter.setSelectedPosition(0);
+                                index = 0;
                                 mCityList.setSelection(0);
                             }                        }
                     } else {
                         if(list.size() > 0){
                             adapter.setSelectedPosition(0);
+                            index = 0;
                             mCityList.setSelection(0);
                         }
                     }

@@ -1,0 +1,114 @@
+package com.example.misrobot.futuredoctor.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.example.misrobot.futuredoctor.AppRun;
+import com.example.misrobot.futuredoctor.Base.BaseApplication;
+import com.example.misrobot.futuredoctor.R;
+import com.example.misrobot.futuredoctor.Response.IpConfResponse;
+import com.google.gson.Gson;
+import com.gzsll.jsbridge.WVJBWebView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterUserActivityTest extends AppRun {
+
+    /** The JSON the bridge last sent to the page. */
+    static JSONObject lastToPage(WVJBWebView webView) throws Exception {
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        return new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+    }
+
+    /** A picked image, as Android's picker hands it back. */
+    static Intent pickedImage(File dir) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(30, 140, 200));
+        File file = new File(dir, "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new Intent().setData(Uri.fromFile(file));
+    }
+
+    private RegisterUserActivity openFromTheLoginScreen() {
+        server.version().addProperty("versionCode", 1);
+        LoginActivityTest.storeSite("北京协和医院");
+        LoginActivity login = LoginActivityTest.start();
+        click(login.findViewById(R.id.tv_registered_user));
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "register.html", intent.getStringExtra("RegisterUrl"));
+        return Robolectric.buildActivity(RegisterUserActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void registerPageHandlersAnswerThePage() throws Exception {
+        RegisterUserActivity activity = openFromTheLoginScreen();
+        WVJBWebView webView = activity.findViewById(R.id.webview);
+        assertEquals(server.baseUrl() + "register.html", shadowOf(webView).getLastLoadedUrl());
+
+        webView.loadUrl("about:blank");
+        webView.handleMessage("{\"handlerName\":\"retry\",\"data\":\"\"}");
+        assertEquals(server.baseUrl() + "register.html", shadowOf(webView).getLastLoadedUrl());
+
+        webView.handleMessage("{\"handlerName\":\"RegisterTakeAndUploadPhoto\",\"data\":\"\",\"callbackId\":\"cb1\"}");
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, pickedImage(Files.createTempDirectory("pick").toFile()));
+        waitUntil("the upload reply", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("cb1"));
+        JSONObject reply = new JSONObject(lastToPage(webView).getString("responseData"));
+        assertEquals("1", reply.getString("status"));
+        assertEquals("200", reply.getString("code"));
+        assertTrue(reply.getString("fullname").endsWith(".jpg"));
+        assertTrue(reply.getString("uri").startsWith("group1/"));
+        byte[] uploaded = new URL(reply.getString("url")).openStream().readAllBytes();
+        // The compressed copy went up: a JPEG, smaller than the picked PNG.
+        assertEquals((byte) 0xFF, uploaded[0]);
+        assertEquals((byte) 0xD8, uploaded[1]);
+
+        // A bad upload address answers status "0".
+        IpConfResponse.IpConfBean site = new Gson().fromJson(BaseApplication.getInstance().getBasicConfInfo(), IpConfResponse.IpConfBean.class);
+        site.setParam8("ftp-nowhere");
+        BaseApplication.getInstance().setBasicConfInfo(new Gson().toJson(site));
+        webView.handleMessage("{\"handlerName\":\"RegisterTakeAndUploadPhoto\",\"data\":\"\",\"callbackId\":\"cb2\"}");
+        picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, pickedImage(Files.createTempDirectory("pick").toFile()));
+        waitUntil("the failure reply", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("cb2"));
+        assertEquals("0", new JSONObject(lastToPage(webView).getString("responseData")).getString("status"));
+
+        webView.handleMessage("{\"handlerName\":\"Logout\",\"data\":\"\"}");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backButtonWalksThePageHistoryThenFinishes() {
+        RegisterUserActivity activity = openFromTheLoginScreen();
+        WVJBWebView webView = activity.findViewById(R.id.webview);
+        // The page follows a link.
+        shadowOf(webView).pushEntryToHistory(server.baseUrl() + "register.html");
+        shadowOf(webView).pushEntryToHistory(server.baseUrl() + "register-step2.html");
+        click(activity.findViewById(R.id.layout_register_back));
+        assertFalse(activity.isFinishing());
+        assertEquals(server.baseUrl() + "register.html", webView.copyBackForwardList().getCurrentItem().getUrl());
+        click(activity.findViewById(R.id.layout_register_back));
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -110,6 +110,7 @@ public class RabbitMQService extends Service {
         super.onDestroy();
 
         mConsumer.dispose();
+        mConsumer.Dispose();
     }
 
     private void createConsumer() {

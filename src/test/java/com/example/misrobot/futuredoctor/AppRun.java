@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.misrobot.futuredoctor.Base.BaseApplication;
+import com.example.misrobot.futuredoctor.Response.IpConfResponse;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,5 +133,21 @@ public abstract class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The site the login screen keeps once it is chosen: this stand-in, under the given name. */
+    public static void storeSite(String name) {
+        String url = server.baseUrl();
+        IpConfResponse.IpConfBean site = new IpConfResponse.IpConfBean();
+        site.setParamcode("ip_routinglist");
+        site.setParamvalue(name);
+        site.setParam1("http://127.0.0.1");
+        site.setParam2(url.substring(url.lastIndexOf(':') + 1, url.length() - 1));
+        site.setParam3("PUMCH-Exam");
+        site.setParam5("pumch");
+        site.setParam8(url + "upload");
+        site.setParam10("北京协和医院".equals(name) ? url + "register.html" : "");
+        BaseApplication.getInstance().setBasicConfInfo(new Gson().toJson(site));
+        BaseApplication.getInstance().setHistoryUserInfo(new String[]{"", "", name});
     }
 }

@@ -46,20 +46,6 @@ public class LoginActivityTest extends AppRun {
         server.version().addProperty("versionCode", 1);
     }
 
-    static void storeSite(String name) {
-        String url = server.baseUrl();
-        IpConfResponse.IpConfBean site = new IpConfResponse.IpConfBean();
-        site.setParamcode("ip_routinglist");
-        site.setParamvalue(name);
-        site.setParam1("http://127.0.0.1");
-        site.setParam2(url.substring(url.lastIndexOf(':') + 1, url.length() - 1));
-        site.setParam3("PUMCH-Exam");
-        site.setParam5("pumch");
-        site.setParam8(url + "upload");
-        site.setParam10("北京协和医院".equals(name) ? url + "register.html" : "");
-        BaseApplication.getInstance().setBasicConfInfo(new Gson().toJson(site));
-        BaseApplication.getInstance().setHistoryUserInfo(new String[]{"", "", name});
-    }
 
     static LoginActivity start() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

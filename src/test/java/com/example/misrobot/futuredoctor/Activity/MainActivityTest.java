@@ -60,7 +60,7 @@ public class MainActivityTest extends AppRun {
 
     private void start() {
         server.version().addProperty("versionCode", 1);
-        LoginActivityTest.storeSite("北京协和医院");
+        storeSite("北京协和医院");
         BaseApplication.getInstance().getGlobalInfo().setIdentifyWiFiSSID("PUMCH-Exam");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(LoginActivity.USER_INFO_TAG, USER_INFO);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

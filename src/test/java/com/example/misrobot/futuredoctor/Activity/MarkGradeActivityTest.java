@@ -42,7 +42,7 @@ public class MarkGradeActivityTest extends AppRun {
     }
 
     private MarkGradeActivity open(String tag, String code) {
-        LoginActivityTest.storeSite("北京协和医院");
+        storeSite("北京协和医院");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarkGradeActivity.class)
                 .putExtra("Tag", tag).putExtra("MarkGradeActivity", sheet(code));
         return Robolectric.buildActivity(MarkGradeActivity.class, intent).setup().get();

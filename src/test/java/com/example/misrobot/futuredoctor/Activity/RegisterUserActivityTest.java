@@ -51,7 +51,7 @@ public class RegisterUserActivityTest extends AppRun {
 
     private RegisterUserActivity openFromTheLoginScreen() {
         server.version().addProperty("versionCode", 1);
-        LoginActivityTest.storeSite("北京协和医院");
+        storeSite("北京协和医院");
         LoginActivity login = LoginActivityTest.start();
         click(login.findViewById(R.id.tv_registered_user));
         Intent intent = shadowOf(login).getNextStartedActivity();

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
@@ -17,6 +19,9 @@ import com.example.misrobot.futuredoctor.Base.BaseApplication;
 import com.example.misrobot.futuredoctor.Response.IpConfResponse;
 import com.google.gson.Gson;
 
+import com.gzsll.jsbridge.WVJBWebView;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -149,5 +154,22 @@ public abstract class AppRun {
         site.setParam10("北京协和医院".equals(name) ? url + "register.html" : "");
         BaseApplication.getInstance().setBasicConfInfo(new Gson().toJson(site));
         BaseApplication.getInstance().setHistoryUserInfo(new String[]{"", "", name});
+    }
+
+    /** The JSON the bridge last sent to the page. */
+    public static JSONObject lastToPage(WVJBWebView webView) throws Exception {
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        return new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+    }
+
+    /** A picked image, as Android's picker hands it back. */
+    public static Intent pickedImage(File dir) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(30, 140, 200));
+        File file = new File(dir, "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new Intent().setData(Uri.fromFile(file));
     }
 }

@@ -1,7 +1,5 @@
 package com.example.misrobot.futuredoctor.Activity;
 
-import static com.example.misrobot.futuredoctor.Activity.RegisterUserActivityTest.lastToPage;
-import static com.example.misrobot.futuredoctor.Activity.RegisterUserActivityTest.pickedImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -32,23 +32,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterUserActivityTest extends AppRun {
 
-    /** The JSON the bridge last sent to the page. */
-    static JSONObject lastToPage(WVJBWebView webView) throws Exception {
-        String script = shadowOf(webView).getLastEvaluatedJavascript();
-        return new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
-    }
-
-    /** A picked image, as Android's picker hands it back. */
-    static Intent pickedImage(File dir) throws Exception {
-        Bitmap photo = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(30, 140, 200));
-        File file = new File(dir, "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return new Intent().setData(Uri.fromFile(file));
-    }
-
     private RegisterUserActivity openFromTheLoginScreen() {
         server.version().addProperty("versionCode", 1);
         storeSite("北京协和医院");

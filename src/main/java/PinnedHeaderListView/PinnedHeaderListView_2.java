@@ -69,13 +69,6 @@ public class PinnedHeaderListView_2 extends ListView implements AbsListView.OnSc
         mCurrentHeader.layout(0, 0, mCurrentHeader.getMeasuredWidth(), mCurrentHeader.getMeasuredHeight());
     }
 
-    /**
-     * 固定在顶部的标题（没有时为 null）
-     */
-    public View getPinnedHeader() {
-        return mCurrentHeader;
-    }
-
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);

@@ -186,7 +186,11 @@ public class WebViewFragment extends BaseFragment {
                     if (!resultFile.exists()) return;
 
                     String configInfo = getBasicConfInfo();
-                    if (StringUtils.nullOrEmpty(configInfo)) return;
+                    if (StringUtils.nullOrEmpty(configInfo)) {
+                        mUploadPhotoCallback.onCancel(new String("地址参数有误！"));
+                        mUploadPhotoCallback = null;
+                        return;
+                    }
 
                     // A local variable that shadows the field. The field keeps the page URL that
                     // "retry" reloads. This one holds the upload address.

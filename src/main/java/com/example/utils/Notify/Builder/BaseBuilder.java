@@ -35,11 +35,6 @@ public class BaseBuilder {
         return this;
     }
 
-    public BaseBuilder setSummaryText(CharSequence summaryText) {
-        this.summaryText = summaryText;
-        return this;
-    }
-
     /**
      * 悬浮（heads-up）通知
      */

@@ -301,6 +301,15 @@ public class MainActivityTest extends AppRun {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, pickedImage(Files.createTempDirectory("pick").toFile()));
         waitUntil("the failure answer", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("responseId"));
         assertEquals("0", new JSONObject(lastToPage(webView).getString("responseData")).getString("status"));
+
+        // No site conf at all answers the same way.
+        forgetLastScript();
+        BaseApplication.getInstance().setBasicConfInfo(null);
+        send("TakeAndUploadPhoto", "\"\"");
+        picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, pickedImage(Files.createTempDirectory("pick").toFile()));
+        waitUntil("the missing conf answer", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("responseId"));
+        assertEquals("0", new JSONObject(lastToPage(webView).getString("responseData")).getString("status"));
     }
 
     @Test

@@ -78,6 +78,15 @@ public abstract class AppRun {
         }
     }
 
+    /** Starts the stand-in again on the port it had, after a run stopped it to cut the app off. */
+    public static void restartServer() {
+        try {
+            server = new StubServer(server.port());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds, or fails after ten seconds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {

@@ -211,14 +211,6 @@ public class LoginActivityTest extends AppRun {
         }
     }
 
-    private static void restartServer() {
-        try {
-            int port = server.port();
-            server = new stubserver.StubServer(port);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void hiddenSettingsPointTheAppAtATypedAddress() {

@@ -253,7 +253,7 @@ public class MainActivityTest extends AppRun {
             assertNull("no download this time", ShadowDialog.getLatestDialog());
             assertEquals(view[0].getData(), shadowOf(activity).getNextStartedActivity().getData());
         } finally {
-            server = new stubserver.StubServer(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
+            restartServer();
         }
 
         call("OpenDocument", "{\"url\":\"" + url + "\",\"filename\":\"../../outside.pdf\"}");

@@ -32,14 +32,14 @@ public class BaseApplicationTest {
         assertArrayEquals(new String[]{"", "", ""}, app.getHistoryUserInfo());
         assertEquals(BaseApplication.DEFAULT_CENTER_URL, app.getCenterURL());
 
-        app.setBasicConfInfo("{\"paramvalue\":\"一院\",\"param1\":\"http://10.0.0.1\",\"param2\":\"8080\"}");
+        app.setBasicConfInfo("{\"paramvalue\":\"一院\",\"param1\":\"http://exam.example\",\"param2\":\"8080\"}");
         app.setCenterURL("http://127.0.0.1:9000/");
         app.setMQServerIP("127.0.0.1");
         app.setEquipmentNo("E-7");
         app.setHistoryUserInfo(new String[]{"zhang", "pw", "一院"});
 
         BaseApplication restarted = restart();
-        assertEquals("http://10.0.0.1:8080/", restarted.getBasicUrl());
+        assertEquals("http://exam.example:8080/", restarted.getBasicUrl());
         assertEquals("http://127.0.0.1:9000/", restarted.getCenterURL());
         assertEquals("127.0.0.1", restarted.getMQServerIP());
         assertEquals("E-7", restarted.getEquipmentNo());

@@ -123,14 +123,7 @@ public class WXEntryActivityTest extends AppRun {
         server.stop();
         answer(BaseResp.ErrCode.ERR_OK, "wx-code-zhangsan");
         waitUntil("the token failure", () -> "请求错误..".equals(ShadowToast.getTextOfLatestToast()));
-        restart();
+        restartServer();
     }
 
-    private static void restart() {
-        try {
-            server = new stubserver.StubServer(server.port());
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

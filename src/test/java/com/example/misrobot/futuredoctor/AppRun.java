@@ -87,6 +87,11 @@ public abstract class AppRun {
         }
     }
 
+    /** A view of a NiftyDialog (title, message, buttons), found by its id name in the library's layout. */
+    public static View niftyButton(android.app.Dialog dialog, String name) {
+        return dialog.findViewById(dialog.getContext().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
     /** Runs the main looper until the condition holds, or fails after ten seconds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {

@@ -73,10 +73,6 @@ public class LoginActivityTest extends AppRun {
         return started[0];
     }
 
-    private static View niftyButton(Dialog dialog, String name) {
-        return dialog.findViewById(dialog.getContext().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName()));
-    }
-
     @Test
     public void firstStartChoosesASiteFromTheCenterList() {
         LoginActivity activity = start();

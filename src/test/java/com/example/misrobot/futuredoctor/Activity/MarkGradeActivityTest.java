@@ -58,10 +58,6 @@ public class MarkGradeActivityTest extends AppRun {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static View niftyButton(Dialog dialog, String name) {
-        return dialog.findViewById(dialog.getContext().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName()));
-    }
-
     private static void submit(MarkGradeActivity activity) {
         click(activity.findViewById(R.id.btnSubmit));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit_submit));

@@ -55,6 +55,7 @@ public class StubServer {
     private final List<JsonObject> submissions = Collections.synchronizedList(new ArrayList<>());
     private final File uploadDir;
     private volatile boolean failSubmissions = false;
+    private volatile long clockAhead = 0;
 
     public StubServer() throws IOException {
         this(0);
@@ -112,6 +113,11 @@ public class StubServer {
     /** While set, score submissions are refused with errcode "1". */
     public void setFailSubmissions(boolean fail) {
         failSubmissions = fail;
+    }
+
+    /** How far this server's clock runs ahead of the machine's, in milliseconds. */
+    public void setClockAhead(long millis) {
+        clockAhead = millis;
     }
 
     public JsonObject user(String account) {
@@ -236,7 +242,7 @@ public class StubServer {
         answer.addProperty("userid", user.get("userid").getAsString());
         answer.addProperty("name", user.get("name").getAsString());
         answer.addProperty("sessionid", UUID.randomUUID().toString());
-        answer.addProperty("currenttime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        answer.addProperty("currenttime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + clockAhead)));
         return answer;
     }
 

@@ -115,6 +115,7 @@ public class LibraryTest {
 
         timer.start(5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        timer.setOnFinishListener(() -> finished.add("done"));
         timer.stop();
         int ticksAtStop = ticks.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));

@@ -701,8 +701,8 @@ public class LoginActivity extends BaseActivity {
 
                                     GlobalInfoBean infoBean = getGlobalInfo();
                                     infoBean.setUserID(loginJsonResponseHead.getUserId());
-                                    infoBean.setSystemTimeDiff(DateTimeUtils.getCurrentDateTimeMills() -
-                                            DateTimeUtils.StringToDate(loginJsonResponseHead.getCurrenttime()).getTime());
+                                    infoBean.setSystemTimeDiff(DateTimeUtils.StringToDate(loginJsonResponseHead.getCurrenttime()).getTime() -
+                                            DateTimeUtils.getCurrentDateTimeMills());
                                     setGlobalInfo(infoBean);
                                 } else if (loginJsonResponseHead.getErrCode().equals("61")) {
                                     // 提示信息

@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.misrobot.futuredoctor.Bean.GlobalInfoBean;
+import com.example.misrobot.futuredoctor.Receiver.NetworkConnectChangedReceiver;
 import com.example.misrobot.futuredoctor.Response.IpConfResponse;
 import com.example.rabbit_mq.RabbitMQService;
 import com.example.utils.Common.CheckData;
@@ -76,6 +79,13 @@ public class BaseApplication extends Application {
         // xUtils 注解和 NotifyUtil 都需要 Application 的 Context
         x.Ext.init(this);
         NotifyUtil.init(this);
+
+        // 网络状态变化：从 API 26 起清单中声明的接收器收不到这些广播，所以在运行时注册
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(new NetworkConnectChangedReceiver(), filter);
     }
 
     /**

@@ -89,10 +89,9 @@ public class JPushReceiver extends BroadcastReceiver {
                 Intent mainIntent = new Intent();
                 mainIntent.setAction(NOTIFICATION_ACTION);
                 mainIntent.putExtra(JPushReceiver.NOTIFICATION_CONTENT, extras.getString(JPushInterface.EXTRA_EXTRA));
-                // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-                // PendingIntent. Each new push overwrites its extra, so tapping any notification
-                // delivers the latest content.
-                PendingIntent pi = PendingIntent.getBroadcast(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id is the request code, so each notification keeps its own
+                // PendingIntent and its tap delivers its own content.
+                PendingIntent pi = PendingIntent.getBroadcast(context, id, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 //设置通知显示相关内容
                 builder.setContentTitle(title)
                         .setContentText(message)

@@ -101,25 +101,23 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
             String tempLogPath = FilePathUtil.getLogDirPath();
             String LogFilePath = tempLogPath + "Log.txt";
             File file = new File(LogFilePath);
-            // When the file is missing, this call only creates it and the content is dropped;
-            // writing starts with the next call.
-            if (file.exists()) {
-                try {
-                    // Timestamp and content are joined with no separator between them.
-                    String RecordText = DateTimeUtils.DateTimeToString(DateTimeUtils.getCurrentDateTime()) + content + "\n";
-                    FileOutputStream fos = new FileOutputStream(file, true);
-                    fos.write(RecordText.getBytes());
-                    fos.close();
-                } catch (IOException io) {
-                    Log.e(TAG, io.getMessage());
-                }
-            } else {
+            // A missing file is created first, then the line is written.
+            if (!file.exists()) {
                 try {
                     file.createNewFile();
                 } catch (IOException io) {
                     Log.e(TAG, io.getMessage());
                 }
 
+            }
+            try {
+                // Timestamp and content are joined with no separator between them.
+                String RecordText = DateTimeUtils.DateTimeToString(DateTimeUtils.getCurrentDateTime()) + content + "\n";
+                FileOutputStream fos = new FileOutputStream(file, true);
+                fos.write(RecordText.getBytes());
+                fos.close();
+            } catch (IOException io) {
+                Log.e(TAG, io.getMessage());
             }
         }
 

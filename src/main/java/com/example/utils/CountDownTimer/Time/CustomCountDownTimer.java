@@ -27,10 +27,6 @@ public class CustomCountDownTimer {
 	 */
 	public void setOnFinishListener(OnFinishListener listener) {
 		this.onFinishListener = listener;
-
-		// Drops the reference to a running timer without cancelling it, so it keeps ticking while
-		// isRunning reports false.
-		countdownTimer = null;
 	}
 
 	/**

@@ -159,6 +159,7 @@ public class LoginActivityTest extends AppRun {
         assertEquals("用户名和密码不能为空,请先完善用户名和密码!", toast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        server.setClockAhead(90 * 60_000);
         login(activity, "zhangsan", "123456");
         Intent main = waitForStart(activity);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -170,7 +171,8 @@ public class LoginActivityTest extends AppRun {
         assertEquals("pumch_1001", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("JPushInterface", 0).getString("alias", null));
         assertEquals("1001", BaseApplication.getInstance().getGlobalInfo().getUserID());
-        assertTrue(Math.abs(BaseApplication.getInstance().getGlobalInfo().getSystemTimeDiff()) < 5000);
+        // Readers add the difference to local time to get the server's time.
+        assertTrue(Math.abs(BaseApplication.getInstance().getGlobalInfo().getSystemTimeDiff() - 90 * 60_000) < 5000);
         assertArrayEquals(new String[]{"zhangsan", "123456", "北京协和医院"}, BaseApplication.getInstance().getHistoryUserInfo());
     }
 

@@ -137,6 +137,8 @@ public class MessagingTest extends AppRun {
                 .putExtra(JPushInterface.EXTRA_ALERT, "请到第三考站")
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"station\":\"3\"}")
                 .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 42));
+        receiver.onReceive(app, new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"station\":\"5\"}").putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 43));
         Notification posted = shadowOf(notifications()).getNotification(42);
         assertNotNull(posted);
         assertEquals(app.getPackageName(), posted.getChannelId());

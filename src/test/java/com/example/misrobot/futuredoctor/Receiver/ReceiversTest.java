@@ -3,6 +3,7 @@ package com.example.misrobot.futuredoctor.Receiver;
 import static com.example.misrobot.futuredoctor.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 
 import com.example.utils.FilePathUtil;
 import com.example.utils.HeartBeat.HeartBeatBroadcastReceiver;
@@ -75,13 +77,16 @@ public class ReceiversTest {
         receiver.onReceive(app, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifiDown));
         assertEquals(List.of("status 1 true", "connected 1", "status 1 false"), calls);
 
-        // The first disconnect creates Log.txt; later ones append a line each.
+        // Each disconnect, the first one too, writes a line to Log.txt.
         File log = new File(FilePathUtil.getLogDirPath() + "Log.txt");
-        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifiDown));
-        assertTrue(log.exists());
         receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifiDown));
         List<String> lines = Files.readAllLines(log.toPath());
         assertEquals(1, lines.size());
         assertTrue(lines.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\dWIFI网络Disconnected!"));
+
+        // The receiver that the app registers at its start gets the system's broadcast.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifiDown));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, Files.readAllLines(log.toPath()).size());
     }
 }

@@ -78,8 +78,8 @@ public class MessageConsumer extends IConnectToRabbitMQ {
 
     /**
      * Declares a non-durable, non-exclusive, non-auto-delete queue and binds it for fanout. It
-     * then starts manual-ack consumption and the loop. A broker that cannot be reached, or an
-     * IOException, goes to the exception listener and returns false.
+     * then starts manual-ack consumption and the loop. An IOException goes to the exception
+     * listener and returns false.
      */
     public boolean connectToRabbitMQ() {
 
@@ -110,9 +110,6 @@ public class MessageConsumer extends IConnectToRabbitMQ {
             }
 
 
-        }
-        if (mOnExceptionListener != null) {
-            mOnExceptionListener.OnExceptionListener("Can not connect to " + mServer + ":" + mPort);
         }
         return false;
     }

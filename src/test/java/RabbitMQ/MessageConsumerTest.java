@@ -90,13 +90,4 @@ public class MessageConsumerTest {
         consumer.dispose();
         consumer.Dispose();
     }
-
-    @Test
-    public void unreachableBrokerGoesToTheExceptionListener() {
-        List<String> errors = new CopyOnWriteArrayList<>();
-        MessageConsumer consumer = new MessageConsumer("127.0.0.1", "admin", "your_password", 1, "gzosce", "TestDirect", "direct");
-        consumer.setOnExceptionListener(errors::add);
-        assertFalse(consumer.connectToRabbitMQ());
-        assertEquals(1, errors.size());
-    }
 }

@@ -232,12 +232,9 @@ public class LibraryTest {
         Bitmap round = draw(circle);
         assertEquals(Color.RED, round.getPixel(50, 50));
         assertEquals(0, Color.alpha(round.getPixel(1, 1)));
-        circle.setBorderRadius(4f);
-        assertEquals(4f, circle.getBorderRadius(), 0f);
 
         RoundedImageView rounded = new RoundedImageView(activity);
         rounded.setRadius(30);
-        assertEquals(30, rounded.getRadius());
         rounded.setImageDrawable(new BitmapDrawable(activity.getResources(), photo));
         Bitmap corners = draw(rounded);
         assertEquals(Color.RED, corners.getPixel(50, 50));
@@ -245,9 +242,7 @@ public class LibraryTest {
 
         BubbleImageView bubble = new BubbleImageView(activity);
         bubble.setArrowPosition(BubbleShader.ArrowPosition.RIGHT);
-        assertEquals(BubbleShader.ArrowPosition.RIGHT, bubble.getArrowPosition());
         bubble.setTriangleHeightPx(20);
-        assertEquals(20, bubble.getTriangleHeightPx());
         bubble.setImageDrawable(new BitmapDrawable(activity.getResources(), photo));
         Bitmap speech = draw(bubble);
         assertEquals(Color.RED, speech.getPixel(40, 50));

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the picture selector library's option chain. The options are kept for the call
- * chain; forResult starts Android's image picker.
+ * Stand-in for the picture selector library's option chain. Each option is dropped and returns
+ * the chain unchanged; forResult starts Android's image picker for one image.
  */
 package com.luck.picture.lib;
 

@@ -47,7 +47,7 @@ public final class PictureSelector {
             return result;
         }
         Uri uri = data.getData();
-        LocalMedia media = new LocalMedia(uri.toString());
+        LocalMedia media = new LocalMedia();
         try {
             Bitmap bitmap;
             try (InputStream in = sContext.getContentResolver().openInputStream(uri)) {

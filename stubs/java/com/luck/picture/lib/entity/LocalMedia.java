@@ -1,20 +1,11 @@
 /*
- * Stand-in for the picture selector library's picked item: the picked image and its compressed
- * copy.
+ * Stand-in for the picture selector library's picked item: the compressed copy of the picked
+ * image.
  */
 package com.luck.picture.lib.entity;
 
 public class LocalMedia {
-    private final String path;
     private String compressPath;
-
-    public LocalMedia(String path) {
-        this.path = path;
-    }
-
-    public String getPath() {
-        return path;
-    }
 
     public String getCompressPath() {
         return compressPath;

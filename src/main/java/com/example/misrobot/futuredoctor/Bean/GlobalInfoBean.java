@@ -6,7 +6,7 @@ package com.example.misrobot.futuredoctor.Bean;
 public class GlobalInfoBean {
     private String userID;
     private String identifyWiFiSSID;
-    // 本机时间减去服务器时间（毫秒）
+    // 服务器时间减去本机时间（毫秒）
     private long systemTimeDiff;
 
     public String getUserID() {

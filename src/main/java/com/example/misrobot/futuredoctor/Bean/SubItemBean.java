@@ -21,32 +21,103 @@ public class SubItemBean {
     private long scoreTime;
     private ArrayList<?> subAttachments;
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
-    public String getMainItemID() { return mainItemID; }
-    public void setMainItemID(String mainItemID) { this.mainItemID = mainItemID; }
-    public Integer getLevel() { return level; }
-    public void setLevel(Integer level) { this.level = level; }
-    public int getSort() { return sort; }
-    public void setSort(int sort) { this.sort = sort; }
-    public String getContent() { return content; }
-    public void setContent(String content) { this.content = content; }
-    public String getRightOperation() { return rightOperation; }
-    public void setRightOperation(String rightOperation) { this.rightOperation = rightOperation; }
-    public Boolean getDeducting() { return deducting; }
-    public void setDeducting(Boolean deducting) { this.deducting = deducting; }
-    public Boolean getIsInput() { return isInput; }
-    public void setIsInput(Boolean isInput) { this.isInput = isInput; }
-    public Float getTotalScore() { return totalScore; }
-    public void setTotalScore(Float totalScore) { this.totalScore = totalScore; }
-    public Float getUnitScore() { return unitScore; }
-    public void setUnitScore(Float unitScore) { this.unitScore = unitScore; }
-    public Float getOperationScore() { return operationScore; }
-    public void setOperationScore(Float operationScore) { this.operationScore = operationScore; }
-    public boolean getIsScored() { return isScored; }
-    public void setIsScored(boolean isScored) { this.isScored = isScored; }
-    public long getScoreTime() { return scoreTime; }
-    public void setScoreTime(long scoreTime) { this.scoreTime = scoreTime; }
-    public ArrayList<?> getSubAttachments() { return subAttachments; }
-    public void setSubAttachments(ArrayList<?> subAttachments) { this.subAttachments = subAttachments; }
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setMainItemID(String mainItemID) {
+        this.mainItemID = mainItemID;
+    }
+
+    public Integer getLevel() {
+        return level;
+    }
+
+    public void setLevel(Integer level) {
+        this.level = level;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getRightOperation() {
+        return rightOperation;
+    }
+
+    public void setRightOperation(String rightOperation) {
+        this.rightOperation = rightOperation;
+    }
+
+    public Boolean getDeducting() {
+        return deducting;
+    }
+
+    public void setDeducting(Boolean deducting) {
+        this.deducting = deducting;
+    }
+
+    public Boolean getIsInput() {
+        return isInput;
+    }
+
+    public void setIsInput(Boolean isInput) {
+        this.isInput = isInput;
+    }
+
+    public Float getTotalScore() {
+        return totalScore;
+    }
+
+    public void setTotalScore(Float totalScore) {
+        this.totalScore = totalScore;
+    }
+
+    public Float getUnitScore() {
+        return unitScore;
+    }
+
+    public void setUnitScore(Float unitScore) {
+        this.unitScore = unitScore;
+    }
+
+    public Float getOperationScore() {
+        return operationScore;
+    }
+
+    public void setOperationScore(Float operationScore) {
+        this.operationScore = operationScore;
+    }
+
+    public boolean getIsScored() {
+        return isScored;
+    }
+
+    public void setIsScored(boolean isScored) {
+        this.isScored = isScored;
+    }
+
+    public long getScoreTime() {
+        return scoreTime;
+    }
+
+    public void setScoreTime(long scoreTime) {
+        this.scoreTime = scoreTime;
+    }
+
+    public void setSubAttachments(ArrayList<?> subAttachments) {
+        this.subAttachments = subAttachments;
+    }
 }

@@ -17,10 +17,6 @@ public class CheckUserIsExistResponse {
         return errcode;
     }
 
-    public String getErrdesc() {
-        return errdesc;
-    }
-
     public boolean getIsexist() {
         return isexist;
     }

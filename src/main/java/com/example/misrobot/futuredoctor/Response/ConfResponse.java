@@ -31,10 +31,6 @@ public class ConfResponse<T> {
         String key;
         String value;
 
-        public String getKey() {
-            return key;
-        }
-
         public String getValue() {
             return value;
         }

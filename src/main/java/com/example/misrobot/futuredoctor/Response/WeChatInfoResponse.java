@@ -14,13 +14,39 @@ public class WeChatInfoResponse {
     String headimgurl;
     String unionid;
 
-    public String getOpenid() { return openid; }
-    public String getNickname() { return nickname; }
-    public int getSex() { return sex; }
-    public String getLanguage() { return language; }
-    public String getCity() { return city; }
-    public String getProvince() { return province; }
-    public String getCountry() { return country; }
-    public String getHeadimgurl() { return headimgurl; }
-    public String getUnionid() { return unionid; }
+    public String getOpenid() {
+        return openid;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getHeadimgurl() {
+        return headimgurl;
+    }
+
+    public String getUnionid() {
+        return unionid;
+    }
 }

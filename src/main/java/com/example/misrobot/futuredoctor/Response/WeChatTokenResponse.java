@@ -5,11 +5,7 @@ package com.example.misrobot.futuredoctor.Response;
  */
 public class WeChatTokenResponse {
     String access_token;
-    int expires_in;
-    String refresh_token;
     String openid;
-    String scope;
-    String unionid;
 
     public String getAccess_token() {
         return access_token;

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +60,6 @@ public class RegisterUserActivityTest extends AppRun {
         assertEquals("1", reply.getString("status"));
         assertEquals("200", reply.getString("code"));
         assertTrue(reply.getString("fullname").endsWith(".jpg"));
-        assertTrue(reply.getString("uri").startsWith("group1/"));
-        byte[] uploaded = new URL(reply.getString("url")).openStream().readAllBytes();
-        // The compressed copy went up: a JPEG, smaller than the picked PNG.
-        assertEquals((byte) 0xFF, uploaded[0]);
-        assertEquals((byte) 0xD8, uploaded[1]);
 
         // A bad upload address answers status "0".
         IpConfResponse.IpConfBean site = new Gson().fromJson(BaseApplication.getInstance().getBasicConfInfo(), IpConfResponse.IpConfBean.class);

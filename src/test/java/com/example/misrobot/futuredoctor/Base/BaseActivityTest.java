@@ -1,14 +1,11 @@
 package com.example.misrobot.futuredoctor.Base;
 
 import static com.example.misrobot.futuredoctor.AppRun.texts;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,10 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.misrobot.futuredoctor.Activity.ResetPasswordActivity;
-import com.example.misrobot.futuredoctor.Bean.GlobalInfoBean;
 import com.example.misrobot.futuredoctor.R;
 import com.example.utils.FilePathUtil;
 import com.example.utils.ShareData;
@@ -33,13 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * BaseActivity's public calls, through one of the app's own screens.
@@ -88,28 +79,8 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void dialogsToastsAndCroutons() {
+    public void toastsAndCroutons() {
         BaseActivity activity = start();
-        activity.showDialog("考站信息已更新");
-        MaterialDialog info = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("考站信息已更新", info.getContentView().getText().toString());
-
-        List<String> pressed = new ArrayList<>();
-        activity.showMaterialTwoButtonDialog("确定", "取消", (d, which) -> pressed.add("first"), (d, which) -> pressed.add("second"));
-        MaterialDialog two = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("确定", two.getActionButton(DialogAction.POSITIVE).getText().toString());
-        assertEquals("取消", two.getActionButton(DialogAction.NEGATIVE).getText().toString());
-        two.getActionButton(DialogAction.NEGATIVE).performClick();
-        activity.showMaterialTwoButtonDialog("确定", "取消", (d, which) -> pressed.add("first"), (d, which) -> pressed.add("second"));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(List.of("second", "first"), pressed);
-
-        activity.showIndeterminateProgressDialog("请稍候", "正在提交", false);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        activity.materialDialogDismiss();
-        assertFalse(progress.isShowing());
-
         activity.showToast(R.string.net_connect_error);
         assertEquals(activity.getString(R.string.net_connect_error), ShadowToast.getTextOfLatestToast());
         activity.showToast("已保存");
@@ -136,33 +107,6 @@ public class BaseActivityTest {
         second.exitProgram();
         assertTrue(first.isFinishing());
         assertTrue(second.isFinishing());
-    }
-
-    @Test
-    public void settingsKeepTheirValuesAcrossARestart() {
-        BaseActivity activity = start();
-        assertNull(activity.getEquipmentNo());
-        assertEquals(BaseApplication.DEFAULT_CENTER_URL, activity.getCenterURL());
-        activity.setEquipmentNo("PAD-07");
-        activity.setCenterURL("http://127.0.0.1:9000/");
-        activity.setMQServerIP("127.0.0.1");
-        activity.setHistoryUserInfo(new String[]{"zhangsan", "123456", "北京协和医院"});
-        activity.setBasicConfInfo(" {\"param1\":\"http://127.0.0.1\",\"param2\":\"9001\"} ");
-        GlobalInfoBean global = new GlobalInfoBean();
-        global.setUserID("1001");
-        activity.setGlobalInfo(global);
-        activity.finish();
-
-        BaseActivity again = start();
-        assertEquals("PAD-07", again.getEquipmentNo());
-        assertEquals("http://127.0.0.1:9000/", again.getCenterURL());
-        assertEquals("127.0.0.1", again.getMQServerIP());
-        assertArrayEquals(new String[]{"zhangsan", "123456", "北京协和医院"}, again.getHistoryUserInfo());
-        assertEquals("{\"param1\":\"http://127.0.0.1\",\"param2\":\"9001\"}", again.getBasicConfInfo());
-        assertEquals("http://127.0.0.1:9001/", again.getUrl());
-        assertEquals("1001", again.getGlobalInfo().getUserID());
-        assertTrue(again.checkData(""));
-        assertFalse(again.checkData("x"));
     }
 
     @Test

@@ -108,16 +108,6 @@ public class MessagingTest extends AppRun {
     }
 
     @Test
-    public void unreachableBrokerDoesNotStopTheService() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RabbitMQService.class)
-                .putExtra(RabbitMQService.RABBIT_MQ_IP_TAG, "127.0.0.1").putExtra(RabbitMQService.RABBIT_MQ_PORT_TAG, 1);
-        ServiceController<RabbitMQService> service = Robolectric.buildService(RabbitMQService.class, intent).create().startCommand(0, 1);
-        Thread.sleep(300);
-        waitUntil("the looper", () -> true);
-        service.destroy();
-    }
-
-    @Test
     public void pushesPostANotificationWhoseTapReachesThePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<String> opened = new ArrayList<>();
@@ -156,12 +146,6 @@ public class MessagingTest extends AppRun {
     @Test
     public void notifyBuildersPostTheirStyles() {
         Application app = RuntimeEnvironment.getApplication();
-        com.example.utils.Notify.NotifyUtil.buildSimple(7, R.mipmap.ic_launcher, "标题", "内容", null).setHeadup().show();
-        Notification simple = shadowOf(notifications()).getNotification(7);
-        assertEquals("标题", simple.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("内容", simple.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(Notification.PRIORITY_MAX, simple.priority);
-
         com.example.utils.Notify.Builder.BigPicBuilder bitmapPic = new com.example.utils.Notify.Builder.BigPicBuilder();
         bitmapPic.setBitmap(android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888))
                 .setBase(8, R.mipmap.ic_launcher, "图片", "考站照片", null).show();

@@ -9,10 +9,6 @@ public class GlobalInfoBean {
     // 服务器时间减去本机时间（毫秒）
     private long systemTimeDiff;
 
-    public String getUserID() {
-        return userID;
-    }
-
     public void setUserID(String userID) {
         this.userID = userID;
     }

@@ -87,6 +87,16 @@ public abstract class AppRun {
         }
     }
 
+    /** From now on the app gets this body, not the stand-in's answer, for each call to the path. */
+    public static void replyWith(String path, String body) {
+        OkHttpUtils.setOkHttpClient(server.client().newBuilder().addInterceptor(chain -> {
+            okhttp3.Response answer = chain.proceed(chain.request());
+            if (!chain.request().url().encodedPath().equals(path)) return answer;
+            answer.close();
+            return answer.newBuilder().code(200).body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("application/json"), body)).build();
+        }).build());
+    }
+
     /** A view of a NiftyDialog (title, message, buttons), found by its id name in the library's layout. */
     public static View niftyButton(android.app.Dialog dialog, String name) {
         return dialog.findViewById(dialog.getContext().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName()));

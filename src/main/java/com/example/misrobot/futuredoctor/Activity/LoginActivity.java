@@ -1126,10 +1126,11 @@ public class LoginActivity extends BaseActivity {
                                 HashMap<String, IpConfResponse<IpConfResponse.IpConfBean>> jsonObject = mGson.fromJson(response, type);
                                 ipConfResponse = jsonObject.get("1");
                             } catch (Exception e) {
+                                mHandler.post(mInitRunnable);
                                 return;
                             }
 
-                            List<IpConfResponse.IpConfBean> list = ipConfResponse.getCommparaconflist();
+                            List<IpConfResponse.IpConfBean> list = ipConfResponse == null ? null : ipConfResponse.getCommparaconflist();
 
                             if (list == null || list.isEmpty()) {
                                 mHandler.post(mInitRunnable);

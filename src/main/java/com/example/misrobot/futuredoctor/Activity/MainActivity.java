@@ -77,7 +77,9 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // initView adds the pages anew, so the fragments of an earlier instance are not restored
+        // under them.
+        super.onCreate(null);
         initData();
         initView();
         startRabbitMQService();
@@ -186,8 +188,8 @@ public class MainActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mSignFragment != null) {
-                mSignFragment.back();
+            if (mCurrentFragment != null) {
+                mCurrentFragment.back();
             }
             return false;
         } else {

@@ -52,8 +52,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static final String TAG = BaseActivity.class.getName();
 
     /**
-     * This field is static, so it always points to the most recently created activity of any
-     * subclass, not to this instance.
+     * This field is static, so it points to the most recently created activity of any subclass,
+     * not to this instance, until that activity is destroyed.
      */
     private static Context mContext = null;
 
@@ -219,6 +219,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // 将销毁掉的activity 从activity list 中remove
         this.mBaseApp.removeActivity(this);
+        if (mContext == this) mContext = null;
     }
 
     @Override
@@ -379,13 +380,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             return super.dispatchTouchEvent(ev);
         }
 
-        // For every other action the window gets the event first; super runs only if the window
-        // did not consume it.
+        // For every other action the window gets the event first; the activity's onTouchEvent
+        // runs only if the window did not consume it.
         if (getWindow().superDispatchTouchEvent(ev)) {
             return true;
         }
 
-        return super.dispatchTouchEvent(ev);
+        return onTouchEvent(ev);
     }
 
     /**
@@ -743,12 +744,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             // time, a row of stars and the message, then a blank line and a closing row of stars.
             BufferedWriter writer = new BufferedWriter(new FileWriter(writeFile, true), 1024);
 
-            writer.write(curDateTime + "*************************************" + msg + "\n");
-            writer.newLine();
-            writer.write( "*************************************");
-            writer.newLine();
-
-            writer.close();
+            try {
+                writer.write(curDateTime + "*************************************" + msg + "\n");
+                writer.newLine();
+                writer.write( "*************************************");
+                writer.newLine();
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

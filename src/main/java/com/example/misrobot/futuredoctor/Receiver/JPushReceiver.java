@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Handles JPush broadcasts. On API 26 and above it posts its own notification for a received push.
- * When a notification is opened, it rebroadcasts the push extra under NOTIFICATION_ACTION.
+ * When a notification is opened, it rebroadcasts the push extra to this app under NOTIFICATION_ACTION.
  */
 public class JPushReceiver extends BroadcastReceiver {
     private static final String TAG = JPushReceiver.class.getName();
@@ -89,9 +89,11 @@ public class JPushReceiver extends BroadcastReceiver {
                 Intent mainIntent = new Intent();
                 mainIntent.setAction(NOTIFICATION_ACTION);
                 mainIntent.putExtra(JPushReceiver.NOTIFICATION_CONTENT, extras.getString(JPushInterface.EXTRA_EXTRA));
+                // Only this app receives the push content, and no other app can change the intent.
+                mainIntent.setPackage(context.getPackageName());
                 // The notification id is the request code, so each notification keeps its own
                 // PendingIntent and its tap delivers its own content.
-                PendingIntent pi = PendingIntent.getBroadcast(context, id, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi = PendingIntent.getBroadcast(context, id, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 //设置通知显示相关内容
                 builder.setContentTitle(title)
                         .setContentText(message)
@@ -114,6 +116,7 @@ public class JPushReceiver extends BroadcastReceiver {
             Intent mainIntent = new Intent();
             mainIntent.setAction(NOTIFICATION_ACTION);
             mainIntent.putExtra(JPushReceiver.NOTIFICATION_CONTENT, extras.getString(JPushInterface.EXTRA_EXTRA));
+            mainIntent.setPackage(context.getPackageName());
             context.sendBroadcast(mainIntent);
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

@@ -114,8 +114,11 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                 // Timestamp and content are joined with no separator between them.
                 String RecordText = DateTimeUtils.DateTimeToString(DateTimeUtils.getCurrentDateTime()) + content + "\n";
                 FileOutputStream fos = new FileOutputStream(file, true);
-                fos.write(RecordText.getBytes());
-                fos.close();
+                try {
+                    fos.write(RecordText.getBytes());
+                } finally {
+                    fos.close();
+                }
             } catch (IOException io) {
                 Log.e(TAG, io.getMessage());
             }

@@ -146,9 +146,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                                     showToast("Json解析出错!");
                                     return;
                                 }
-                                // Gson returns null for an empty body, so an empty reply ends here
-                                // with a toast.
-                                if(tokenResponse != null) {
+                                // Gson returns null for an empty body, and an error reply (such as
+                                // an expired code) has no token; both end here with a toast.
+                                if(tokenResponse != null && !StringUtils.nullOrEmpty(tokenResponse.getAccess_token())) {
                                     getUserInfo(tokenResponse);
                                 }else {
                                     showToast("获取失败");

@@ -129,6 +129,15 @@ public class LoginActivityTest extends AppRun {
     }
 
     @Test
+    public void laterStartFillsTheFormWhenTheCenterAnswersWithoutTheList() {
+        storeSite("上海瑞金医院");
+        BaseApplication.getInstance().setHistoryUserInfo(new String[]{"zhangsan", "123456", "上海瑞金医院"});
+        replyWith("/commparaconf/querycommparaconflist", "{}");
+        LoginActivity activity = start();
+        waitUntil("the stored user", () -> "zhangsan".equals(((EditText) activity.findViewById(R.id.edit_user_name)).getText().toString()));
+    }
+
+    @Test
     public void laterStartRefreshesTheStoredSiteAndTapReopensTheListOnIt() {
         storeSite("上海瑞金医院");
         BaseApplication.getInstance().setHistoryUserInfo(new String[]{"zhangsan", "123456", "上海瑞金医院"});

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,7 @@ import okhttp3.RequestBody;
 public class MainActivityTest extends AppRun {
     static final String USER_INFO = "{\"userid\":\"1001\",\"password\":\"123456\",\"sessionid\":\"s-1\",\"username\":\"张三\"}";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private WVJBWebView webView;
 
@@ -61,7 +63,8 @@ public class MainActivityTest extends AppRun {
         storeSite("北京协和医院");
         BaseApplication.getInstance().getGlobalInfo().setIdentifyWiFiSSID("PUMCH-Exam");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(LoginActivity.USER_INFO_TAG, USER_INFO);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         webView = webViewOf("SignFragment");
     }
@@ -137,6 +140,10 @@ public class MainActivityTest extends AppRun {
         assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
         assertEquals(gray, colorOf(personal));
         assertEquals(R.drawable.sign_pressed, imageOf(sign));
+
+        // A rotation builds the screen anew with its one first page.
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -153,6 +160,14 @@ public class MainActivityTest extends AppRun {
         JSONObject notification = lastToPage(webView);
         assertEquals("Notification", notification.getString("handlerName"));
         assertEquals("{\"exam\":\"7\"}", notification.getString("data"));
+
+        // Back goes back in the page that shows.
+        click(activity.findViewById(R.id.tab_interaction));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) assertEquals("goBack", lastToPage(f.getView().findViewById(R.id.webview)).getString("handlerName"));
+        }
     }
 
     @Test

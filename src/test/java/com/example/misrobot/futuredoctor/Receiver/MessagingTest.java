@@ -134,6 +134,8 @@ public class MessagingTest extends AppRun {
         assertEquals(app.getPackageName(), posted.getChannelId());
         assertEquals("考试通知", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("请到第三考站", posted.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(posted.contentIntent).isImmutable());
+        assertEquals(app.getPackageName(), shadowOf(posted.contentIntent).getSavedIntent().getPackage());
         posted.contentIntent.send();
         waitUntil("the tap", () -> !opened.isEmpty());
         assertEquals("{\"station\":\"3\"}", opened.get(0));
@@ -141,6 +143,8 @@ public class MessagingTest extends AppRun {
         receiver.onReceive(app, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, "{\"station\":\"4\"}"));
         waitUntil("the opened push", () -> opened.size() == 2);
         assertEquals("{\"station\":\"4\"}", opened.get(1));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
     }
 
     @Test

@@ -113,6 +113,10 @@ public class WXEntryActivityTest extends AppRun {
         assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
         assertFalse(banned.isFinishing());
 
+        // A code WeChat no longer knows gets an error reply without a token.
+        answer(BaseResp.ErrCode.ERR_OK, "wx-code-expired");
+        waitUntil("the token error", () -> "获取失败".equals(ShadowToast.getTextOfLatestToast()));
+
         OkHttpUtils.setOkHttpClient(server.client().newBuilder().addInterceptor(chain -> {
             if (chain.request().url().encodedPath().equals("/sns/userinfo")) throw new IOException("no profile");
             return chain.proceed(chain.request());

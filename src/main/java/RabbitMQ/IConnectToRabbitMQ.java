@@ -39,21 +39,23 @@ public abstract class IConnectToRabbitMQ {
      * Loop flag for consumer threads in subclasses. Dispose clears it first so a loop stops after
      * its current pass.
      */
-    protected boolean Running = false;
+    protected volatile boolean Running = false;
 
     protected String MyExchangeType = null;
 
     /**
      * Closing the connection also closes its channels. abort then discards any errors from the
-     * channel close.
+     * channel close. A connection that is already closed is not closed again, and the closed
+     * connection is dropped, so a later connectToRabbitMQ opens a new one.
      */
     public void Dispose() {
         Running = false;//队列消费者线程停止标志
 
         try {
-            if (mConnection != null) {
+            if (mConnection != null && mConnection.isOpen()) {
                 mConnection.close();
             }
+            mConnection = null;
             if (mChannel != null) {
                 mChannel.abort();
             }

@@ -97,9 +97,10 @@ public class MessageConsumer extends IConnectToRabbitMQ {
                 // With autoAck false, each message stays unacked until basicAck in the loop. With
                 // prefetch 1, the next message only arrives after that ack.
                 mChannel.basicConsume(mQueue, false, "", MySubscription);
+                // Set before the loop is posted, so the new thread sees it.
+                Running = true;
                 //在消费线程中循环从队列取消息，交给客户端处理
                 mConsumeHandler.post(mConsumeRunner);
-                Running = true;
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -154,8 +155,10 @@ public class MessageConsumer extends IConnectToRabbitMQ {
                     } catch (ShutdownSignalException e) {
                         e.printStackTrace();//打印错误ShutdownSignalException
                         // 通道仍可用时，重新创建MySubscription实例并重新订阅队列，继续监听消息
+                        // A reconnect after Dispose drops the closed channel before it opens a
+                        // new one, so the field can be null here.
                         try {
-                            if (mChannel.isOpen()) {
+                            if (mChannel != null && mChannel.isOpen()) {
                                 MySubscription = new QueueingConsumer(mChannel);//重新新建实例
                                 mChannel.basicConsume(mQueue, false, MySubscription);//参数分别是：队列名 是否自动应答 消费者
 

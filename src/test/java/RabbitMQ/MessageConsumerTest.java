@@ -68,9 +68,17 @@ public class MessageConsumerTest {
         publish("TestFanout", "", "考站已开放");
         waitUntil("the fanout message", () -> received.contains("考站已开放"));
 
+        Connection first = consumer.mConnection;
         consumer.Dispose();
-        assertFalse(consumer.mConnection.isOpen());
+        assertFalse(first.isOpen());
         assertFalse(consumer.Running);
+
+        // Disposed twice, then connected again on a new connection.
+        consumer.Dispose();
+        assertTrue(consumer.connectToRabbitMQ());
+        publish("TestFanout", "", "第二场开放");
+        waitUntil("the message after reconnecting", () -> received.contains("第二场开放"));
+        consumer.Dispose();
     }
 
     @Test

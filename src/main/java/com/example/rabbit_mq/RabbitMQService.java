@@ -102,7 +102,9 @@ public class RabbitMQService extends Service {
         if(mConsumer == null)
             createConsumer();
 
-        return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+        super.onStartCommand(intent, flags, startId);
+        // After the system stops the service, it is started again with the last intent.
+        return Service.START_REDELIVER_INTENT;
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -67,6 +68,8 @@ public class MessagingTest extends AppRun {
             channel.queuePurge(RabbitMQService.DEFAULT_QUEUE);
             ServiceController<RabbitMQService> service = Robolectric.buildService(RabbitMQService.class, started).create().startCommand(0, 1);
             service.startCommand(0, 2);
+            // A service the system stops is started again with its last intent.
+            assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(started, 0, 3));
             waitUntil("the consumer", () -> {
                 try {
                     return channel.consumerCount(RabbitMQService.DEFAULT_QUEUE) == 1;

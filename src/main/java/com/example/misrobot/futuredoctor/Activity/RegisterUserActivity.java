@@ -34,7 +34,9 @@ public class RegisterUserActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // setFragment adds the page with its url anew, so the fragment of an earlier instance,
+        // which has lost its url, is not restored under it.
+        super.onCreate(null);
         // initData must run before initView, because setFragment uses the url read there.
         initData();
         initView();

@@ -244,6 +244,10 @@ public class ContentAdapter extends SectionedBaseAdapter {
                 }
 
                 Float unitScore = itemValue.getUnitScore();
+                // As with the add button, an item without a unit score keeps its score.
+                if (unitScore == null) {
+                    return;
+                }
                 Float operationScore = Float.valueOf(mTextView_txt_socre
                         .getText().toString()) - unitScore;
 

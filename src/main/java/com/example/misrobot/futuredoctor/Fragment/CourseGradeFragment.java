@@ -274,16 +274,17 @@ public class CourseGradeFragment extends BaseFragment{
                         try{
                             hashMap = mGson.fromJson(response, hashMapType);
                             // An empty or unparseable body fails here. It shows a toast and
-                            // returns without posting any handler message.
+                            // offers the retry through MSG_GET_DATA_FAIL.
                             gradeResponse = hashMap.get("1");
                         }catch (Exception e){
                             showToast("Json解析出错！" + e);
                             Log.i("Error json data", response);
+                            mMsgHandler.obtainMessage(MSG_GET_DATA_FAIL).sendToTarget();
                             return;
                         }
-                        // An error code of "0" means success. Any other code, or a success with no
-                        // items, ends in MSG_GET_DATA_FAIL.
-                        if ("0".equals(gradeResponse.getErrCode())) {
+                        // An error code of "0" means success. Any other code, a reply without the
+                        // entry, or a success with no items, ends in MSG_GET_DATA_FAIL.
+                        if (gradeResponse != null && "0".equals(gradeResponse.getErrCode())) {
                             ArrayList<GradeResponse.GradeItem> gradeItems = gradeResponse.getQueryresult();
                             //小项编号
                             int j = 0;
@@ -661,20 +662,22 @@ public class CourseGradeFragment extends BaseFragment{
                             submitScoreResponse = hashMap.get("1");
                         } catch (Exception e) {
                             showToast("Json解析出错！" + e);
-                            // A parse failure only dismisses the loading dialog and shows a toast.
-                            // No retry dialog is posted.
+                            // A parse failure dismisses the loading dialog, shows a toast and
+                            // offers the retry dialog.
                             if(mShapeLoadingDialog != null){
                                 mShapeLoadingDialog.dismiss();
                                 mShapeLoadingDialog = null;
                             }
+                            mMsgHandler.obtainMessage(MSG_SUBMIT_SCORE_FAIL).sendToTarget();
                             return;
                         }
                         if (submitScoreResponse == null) {
                             showToast(getActivity().getResources().getString(R.string.data_format_error));
+                            mMsgHandler.obtainMessage(MSG_SUBMIT_SCORE_FAIL).sendToTarget();
                             return;
                         } else {
-                            // Only a response echoing this command is acted on. An error code of
-                            // "0" counts as a successful submission.
+                            // Only a response echoing this command counts. An error code of "0" is
+                            // a successful submission; anything else offers the retry.
                             if (submitScoreResponse.getCommand().equals("grade/submitckscore")) {
                                 if (submitScoreResponse.getErrCode().equals("0")) {
                                     String scoreID = submitScoreResponse.getScoreID();
@@ -683,6 +686,8 @@ public class CourseGradeFragment extends BaseFragment{
                                     Log.e("SubmitScoreFail", submitScoreResponse.getErrdesc());
                                     mMsgHandler.obtainMessage(MSG_SUBMIT_SCORE_FAIL).sendToTarget();
                                 }
+                            } else {
+                                mMsgHandler.obtainMessage(MSG_SUBMIT_SCORE_FAIL).sendToTarget();
                             }
                         }
                     }

@@ -310,16 +310,18 @@ public class MarkGradeFragment extends BaseFragment {
                         } catch (Exception e) {
                             showToast("Json解析出错！" + e);
                             Log.i("Error json data", response);
+                            mMsgHandler.obtainMessage(MSG_GET_DATA_FAIL).sendToTarget();
                             return;
                         }
 
-                        String errCode = gradeResponse.getErrCode();
+                        // A reply without the entry is a failed load, like any non-"0" errCode.
+                        String errCode = gradeResponse == null ? null : gradeResponse.getErrCode();
                         if ("0".equals(errCode)) {
                             ArrayList<GradeResponse.GradeItem> queryresult = gradeResponse.getQueryresult();
                             if (queryresult != null && queryresult.size() > 0) {
-                                // subId is the running sort number shown for each sub-item.
-                                // Starting a new main item resets it to 1, and each merged row
-                                // bumps it by one.
+                                // subId is the sort number shown for each sub-item. Starting a
+                                // new main item resets it to 1, and a merged row takes the next
+                                // number of the main item it joins.
                                 int subId = 0;// 子项序号
                                 for (int i = 0; i < queryresult.size(); i++) {
 
@@ -370,7 +372,7 @@ public class MarkGradeFragment extends BaseFragment {
                                                 if (mGradeItemDataList.get(j).getSubItems() != null) {
                                                     itemsList = mGradeItemDataList.get(j).getSubItems();
                                                 }
-                                                subId++;// 序号自增
+                                                subId = itemsList.size() + 1;// 序号自增
                                                 SubItemBean subItem = new SubItemBean();
                                                 // 子级评分表附件
                                                 subItem.setSubAttachments(queryresult.get(i).getSubattachment());
@@ -685,18 +687,20 @@ public class MarkGradeFragment extends BaseFragment {
                                     .get("1");
                         } catch (Exception e) {
                             showToast("Json解析出错！" + e);
-                            // If the reply cannot be parsed, no message is sent, so the dialog has
-                            // to be dismissed here.
+                            // If the reply cannot be parsed, the dialog is dismissed and the retry
+                            // dialog is offered.
                             if(mShapeLoadingDialog != null){
                                 mShapeLoadingDialog.dismiss();
                                 mShapeLoadingDialog = null;
                             }
+                            mMsgHandler.obtainMessage(MSG_SUBMIT_SCORE_FAIL).sendToTarget();// 提交成绩失败
                             return;
                         }
 
                         if (res != null) {
                             String command = res.getCommand();// 获得返回的指令
-                            // Only a reply that echoes this command is acted on.
+                            // Only a reply that echoes this command can count as success; any
+                            // other reply offers the retry.
                             if (command.equals("grade/submitckscore")) {// 上传考试成绩
                                 String errCode = res.getErrCode();
                                 if (errCode.equals("0")) {// 上传考试成绩成功
@@ -706,9 +710,12 @@ public class MarkGradeFragment extends BaseFragment {
                                     Log.e("SubmitScoreFail", res.getErrdesc());
                                     mMsgHandler.obtainMessage(MSG_SUBMIT_SCORE_FAIL).sendToTarget();// 提交成绩失败
                                 }
+                            } else {
+                                mMsgHandler.obtainMessage(MSG_SUBMIT_SCORE_FAIL).sendToTarget();// 提交成绩失败
                             }
                         } else {
                             showToast(getActivity().getResources().getString(R.string.data_format_error));// 数据格式错误
+                            mMsgHandler.obtainMessage(MSG_SUBMIT_SCORE_FAIL).sendToTarget();// 提交成绩失败
                         }
                     }
                 });

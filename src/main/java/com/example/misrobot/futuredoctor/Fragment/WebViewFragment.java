@@ -176,14 +176,17 @@ public class WebViewFragment extends BaseFragment {
                 selectList = PictureSelector.obtainMultipleResult(data);
                 LocalMedia media = selectList.get(0);
                 // The picker is opened with compress(true), so the compressed path is the file
-                // that gets uploaded. Uncompressed media is not processed.
+                // that gets uploaded. Uncompressed media is not uploaded, and the page is told.
                 if (media.isCompressed()) {
                     String filePath = media.getCompressPath();
                     File resultFile = new File(filePath);
                     FileUtils.getFileSize(resultFile.getAbsolutePath());
 
-                    if (filePath == null) return;
-                    if (!resultFile.exists()) return;
+                    if (filePath == null || !resultFile.exists()) {
+                        mUploadPhotoCallback.onCancel(new String("图片文件不存在！"));
+                        mUploadPhotoCallback = null;
+                        return;
+                    }
 
                     String configInfo = getBasicConfInfo();
                     if (StringUtils.nullOrEmpty(configInfo)) {
@@ -246,7 +249,7 @@ public class WebViewFragment extends BaseFragment {
                             .execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-                                    mUploadPhotoCallback.onCancel(e.getMessage().toString());
+                                    mUploadPhotoCallback.onCancel(String.valueOf(e.getMessage()));
                                     mUploadPhotoCallback = null;
                                     mActivity.dismissProgressDialog();
                                 }
@@ -289,6 +292,9 @@ public class WebViewFragment extends BaseFragment {
                                     }
                                 }
                             });
+                } else {
+                    mUploadPhotoCallback.onCancel(new String("图片压缩失败！"));
+                    mUploadPhotoCallback = null;
                 }
             } else {
                 // The picker was cancelled, so clear the pending callback to allow the next
@@ -1524,10 +1530,19 @@ public class WebViewFragment extends BaseFragment {
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (callback != null) callback.OnError(e.getMessage());
+                        // The broken file is not uploaded, so the page is answered once.
+                        signDialog.dismiss();
+                        return;
                     } finally {
                         // The bitmap is recycled whether or not writing succeeded, so it must not
                         // be used after this block.
                         recycleBitmap(bitmap);
+                        // Closes the file when compress or flush failed; after a success the
+                        // second close does nothing.
+                        try {
+                            if (bos != null) bos.close();
+                        } catch (IOException ignored) {
+                        }
                     }
 
                     uploadSignatureImage(new SignatureUploadCallback() {
@@ -1561,11 +1576,14 @@ public class WebViewFragment extends BaseFragment {
 
     /**
      * Parses the upload address from the stored config the same way onActivityResult does. When no
-     * config is stored, it returns without calling the callback.
+     * config is stored, the callback is told, as for a bad address.
      */
     private void uploadSignatureImage(SignatureUploadCallback callback, File usignImage) {
         String configInfo = getBasicConfInfo();
-        if (StringUtils.nullOrEmpty(configInfo)) return;
+        if (StringUtils.nullOrEmpty(configInfo)) {
+            if (callback != null) callback.OnUploadFail(new String("地址参数有误！"));
+            return;
+        }
 
         String mURL = null;
 

@@ -116,6 +116,8 @@ public class WebViewRegisterUserFragment extends BaseFragment
                 // 只上传压缩后的图片
                 if (media.isCompressed() == false)
                 {
+                    mUploadPhotoCallback.onCancel(new String("图片压缩失败！"));
+                    mUploadPhotoCallback = null;
                     return;
                 }
 
@@ -126,6 +128,8 @@ public class WebViewRegisterUserFragment extends BaseFragment
 
                 if (filename == null || uploadFile.exists() == false)
                 {
+                    mUploadPhotoCallback.onCancel(new String("图片文件不存在！"));
+                    mUploadPhotoCallback = null;
                     return;
                 }
 
@@ -134,6 +138,8 @@ public class WebViewRegisterUserFragment extends BaseFragment
                 String conf = getBasicConfInfo();
                 if (StringUtils.nullOrEmpty(conf))
                 {
+                    mUploadPhotoCallback.onCancel(new String("地址参数有误！"));
+                    mUploadPhotoCallback = null;
                     return;
                 }
 
@@ -198,7 +204,7 @@ public class WebViewRegisterUserFragment extends BaseFragment
                     @Override
                     public void onError(Call call, Exception e, int id)
                     {
-                        mUploadPhotoCallback.onCancel(e.getMessage().toString());
+                        mUploadPhotoCallback.onCancel(String.valueOf(e.getMessage()));
                         mUploadPhotoCallback = null;
                         mActivity.dismissProgressDialog();
                     }

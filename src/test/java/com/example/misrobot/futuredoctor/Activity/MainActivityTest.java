@@ -300,6 +300,14 @@ public class MainActivityTest extends AppRun {
         assertEquals("1", ok.getString("status"));
         assertEquals("200", ok.getString("code"));
 
+        // A picked file that can no longer be read has no compressed copy.
+        forgetLastScript();
+        File gone = new File(Files.createTempDirectory("pick").toFile(), "gone.png");
+        send("TakeAndUploadPhoto", "\"\"");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        waitUntil("the unread answer", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("responseId"));
+        assertEquals("0", new JSONObject(lastToPage(webView).getString("responseData")).getString("status"));
+
         forgetLastScript();
         IpConfResponse.IpConfBean site = new Gson().fromJson(BaseApplication.getInstance().getBasicConfInfo(), IpConfResponse.IpConfBean.class);
         site.setParam8("");

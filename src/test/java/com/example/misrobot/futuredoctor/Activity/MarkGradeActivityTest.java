@@ -160,6 +160,14 @@ public class MarkGradeActivityTest extends AppRun {
     }
 
     @Test
+    public void courseSheetAnswerWithoutTheListOffersRetry() {
+        replyWith("/misrobot-service/grade/getgradeitemlist", "{}");
+        open("course", "COURSE-001");
+        waitUntil("the load failure dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("获取评分表失败", ((TextView) niftyButton(ShadowDialog.getLatestDialog(), "alertTitle")).getText().toString());
+    }
+
+    @Test
     public void backKeyAsksBeforeGivingUp() {
         MarkGradeActivity activity = open("mark", "MARK-001");
         loaded(activity);
@@ -183,6 +191,9 @@ public class MarkGradeActivityTest extends AppRun {
         assertEquals("/满分10分", text(activity, R.id.Full_marks_socre));
         View c1 = adapter.getView(1, null, parent);
         c1.findViewById(R.id.btn_add).performClick();
+        assertEquals("7.0", text(activity, R.id.Candidate_socre));
+        // C2 has no unit score, so reduce keeps it.
+        adapter.getView(3, null, parent).findViewById(R.id.btn_reduce).performClick();
         assertEquals("7.0", text(activity, R.id.Candidate_socre));
         submit(activity);
         waitUntil("the submission", activity::isFinishing);

@@ -23,10 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+
+import http.OkHttpUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterUserActivityTest extends AppRun {
@@ -61,6 +66,23 @@ public class RegisterUserActivityTest extends AppRun {
         assertEquals("200", reply.getString("code"));
         assertTrue(reply.getString("fullname").endsWith(".jpg"));
 
+        // A picked file that can no longer be read has no compressed copy.
+        webView.handleMessage("{\"handlerName\":\"RegisterTakeAndUploadPhoto\",\"data\":\"\",\"callbackId\":\"unread\"}");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(Files.createTempDirectory("pick").toFile(), "gone.png"))));
+        waitUntil("the unread reply", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("unread"));
+        assertEquals("0", new JSONObject(lastToPage(webView).getString("responseData")).getString("status"));
+
+        // A failed upload whose error has no message.
+        OkHttpUtils.setOkHttpClient(server.client().newBuilder().addInterceptor(chain -> {
+            throw new IOException();
+        }).build());
+        webView.handleMessage("{\"handlerName\":\"RegisterTakeAndUploadPhoto\",\"data\":\"\",\"callbackId\":\"lost\"}");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, pickedImage(Files.createTempDirectory("pick").toFile()));
+        waitUntil("the lost upload reply", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("lost"));
+        assertEquals("0", new JSONObject(lastToPage(webView).getString("responseData")).getString("status"));
+        OkHttpUtils.setOkHttpClient(server.client());
+
         // A bad upload address answers status "0".
         IpConfResponse.IpConfBean site = new Gson().fromJson(BaseApplication.getInstance().getBasicConfInfo(), IpConfResponse.IpConfBean.class);
         site.setParam8("ftp-nowhere");
@@ -73,6 +95,17 @@ public class RegisterUserActivityTest extends AppRun {
 
         webView.handleMessage("{\"handlerName\":\"Logout\",\"data\":\"\"}");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenShowsThePageOnce() {
+        storeSite("北京协和医院");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterUserActivity.class).putExtra("RegisterUrl", server.baseUrl() + "register.html");
+        ActivityController<RegisterUserActivity> controller = Robolectric.buildActivity(RegisterUserActivity.class, intent).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        WVJBWebView webView = controller.get().findViewById(R.id.webview);
+        assertEquals(server.baseUrl() + "register.html", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

@@ -118,7 +118,8 @@ public class WiFiUtil {
 
 		List<WifiConfiguration> existingConfigs = mWiFiManager
 				.getConfiguredNetworks();
-		for (int i = 0; i < existingConfigs.size(); i++) {
+		// The list is null while WiFi is still turning on; the network is then added anew.
+		for (int i = 0; existingConfigs != null && i < existingConfigs.size(); i++) {
 			if (existingConfigs.get(i).SSID != null) {
 				if (existingConfigs.get(i).SSID.equals("\"" + SSID + "\"")) {
 					networkId = existingConfigs.get(i).networkId;
@@ -163,6 +164,10 @@ public class WiFiUtil {
 		// (has been configured?), if so, return true.
 		List<WifiConfiguration> existingConfigs = mWiFiManager
 				.getConfiguredNetworks();
+		// The list is null while WiFi is off or still turning on; nothing counts as configured.
+		if (existingConfigs == null) {
+			return false;
+		}
 		for (WifiConfiguration existingConfig : existingConfigs) {
 			if (existingConfig.SSID != null) {
 				// Have find out the SSID in existingConfigs.

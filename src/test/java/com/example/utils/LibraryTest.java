@@ -108,8 +108,8 @@ public class LibraryTest {
         assertEquals(3, ticks.size());
         assertTrue(ticks.get(0) > ticks.get(1));
         assertEquals(List.of("done"), finished);
-        // The timer ended on its own, so it still counts as running until stop.
-        assertTrue(timer.isRunning());
+        // The timer ended on its own, so it no longer runs.
+        assertFalse(timer.isRunning());
         timer.stop();
         assertFalse(timer.isRunning());
 

@@ -34,9 +34,10 @@ public class CustomCountDownTimer {
 	 * @param millisInFuture 
 	 */
 	public void start(long millisInFuture) {
-		// Ticks every 1000 ms. Each call creates a new timer and does not cancel one already
-		// running.
+		// Ticks every 1000 ms. Each call cancels a timer that is still running and creates a new
+		// one.
 		final long interval = 1000;
+		stop();
 		countdownTimer = new CountDownTimer(millisInFuture, interval) {
 			/**
 			 * Callback fired on regular interval.
@@ -56,6 +57,8 @@ public class CustomCountDownTimer {
 			 */
 			@Override
 			public void onFinish() {
+				// The timer has ended, so isRunning turns false, even if the listener starts anew.
+				countdownTimer = null;
 				if (onFinishListener != null) {
 					onFinishListener.onFinish();
 				}
@@ -70,8 +73,7 @@ public class CustomCountDownTimer {
 	 * @return boolean
 	 */
 	public boolean isRunning() {
-		// The reference is not cleared when the timer ends on its own, so this stays true after it
-		// finishes until stop or onFinish is called.
+		// The reference is cleared when the timer ends on its own, by stop and by onFinish.
 		return (countdownTimer != null) ? true : false;
 	}
 

@@ -57,7 +57,7 @@ public class CustomCountDownTimer {
 			 */
 			@Override
 			public void onFinish() {
-				// The timer has ended, so isRunning turns false, even if the listener starts anew.
+				// Cleared before the listener runs, so a timer that the listener starts is kept.
 				countdownTimer = null;
 				if (onFinishListener != null) {
 					onFinishListener.onFinish();

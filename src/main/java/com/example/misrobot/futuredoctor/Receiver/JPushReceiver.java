@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Handles JPush broadcasts. On API 26 and above it posts its own notification for a received push.
- * When a notification is opened, it rebroadcasts the push extra to this app under NOTIFICATION_ACTION.
+ * When a notification is opened, it rebroadcasts the push extra to this app under
+ * NOTIFICATION_ACTION.
  */
 public class JPushReceiver extends BroadcastReceiver {
     private static final String TAG = JPushReceiver.class.getName();

@@ -66,10 +66,9 @@ public class MarkGradeActivity extends BaseActivity{
     private long mStartTime = 0;
     private long mEndTime = 0;
     /**
-     * Inside this class RESULT_OK means this field (3), not Activity.RESULT_OK. Giving up returns
-     * 3 for "mark" and RESULT_OK_COURSE (2) for "course".
+     * Giving up returns RESULT_OK_MARK (3) for "mark" and RESULT_OK_COURSE (2) for "course".
      */
-    public static int RESULT_OK = 3;
+    public static int RESULT_OK_MARK = 3;
     public static int RESULT_OK_COURSE = 2;
     BasicInfoResponse res = null;
     @Override
@@ -299,7 +298,7 @@ public class MarkGradeActivity extends BaseActivity{
                 mDialog.dismiss();
                 if(mMarkGradeFragment != null && mTag.equals("mark")) {
                     Intent intent = new Intent();
-                    MarkGradeActivity.this.setResult(RESULT_OK, intent);
+                    MarkGradeActivity.this.setResult(RESULT_OK_MARK, intent);
                     MarkGradeActivity.this.finish();
                 }
                 if(mCourseGradeFragment != null && mTag.equals("course")) {

@@ -3,7 +3,7 @@ package com.example.misrobot.futuredoctor.Fragment;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
-import PinnedHeaderListView.PinnedHeaderListView_2;
+import PinnedHeaderListView.PinnedHeaderListView;
 
 import ShapeLoading.ShapeLoadingDialog;
 
@@ -56,7 +56,7 @@ import org.xutils.view.annotation.ViewInject;
 public class CourseGradeFragment extends BaseFragment{
 
     @ViewInject(R.id.lv_content)
-    private PinnedHeaderListView_2 mPinnedSectionListView;
+    private PinnedHeaderListView mPinnedSectionListView;
 
     private MarkGradeActivity mMarkGradeActivity = null;
     private LayoutInflater mInflater = null;
@@ -87,7 +87,7 @@ public class CourseGradeFragment extends BaseFragment{
     private BasicInfoResponse res = null;
     private Float value = (float) 0 ;
 
-    public CourseGradeFragment(String a) {
+    public CourseGradeFragment(String courseCode) {
     }
     public CourseGradeFragment(){
 

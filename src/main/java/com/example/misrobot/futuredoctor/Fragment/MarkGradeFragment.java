@@ -3,7 +3,7 @@ package com.example.misrobot.futuredoctor.Fragment;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
-import PinnedHeaderListView.PinnedHeaderListView_2;
+import PinnedHeaderListView.PinnedHeaderListView;
 
 import ShapeLoading.ShapeLoadingDialog;
 
@@ -55,7 +55,7 @@ import org.xutils.view.annotation.ViewInject;
 public class MarkGradeFragment extends BaseFragment {
 
     @ViewInject(R.id.lv_content)
-    private PinnedHeaderListView_2 mPinnedSectionListView;// 单项评分表的listView
+    private PinnedHeaderListView mPinnedSectionListView;// 单项评分表的listView
 
     private MarkGradeActivity mMarkGradeActivity = null;
     private LayoutInflater mInflater = null;
@@ -150,9 +150,9 @@ public class MarkGradeFragment extends BaseFragment {
                         }
                         // 执行单项评分 只需要返回
                         Intent intent = new Intent();
-                        // The caller receives RESULT_OK with an empty Intent. The score itself
+                        // The caller receives RESULT_OK_MARK with an empty Intent. The score itself
                         // goes only to the server.
-                        getActivity().setResult(MarkGradeActivity.RESULT_OK, intent);
+                        getActivity().setResult(MarkGradeActivity.RESULT_OK_MARK, intent);
                         getActivity().finish();
 
                     break;
@@ -208,9 +208,9 @@ public class MarkGradeFragment extends BaseFragment {
                     public void onClick(View v) {
                         // 获取评分内容失败 返回上一页
                         Intent intent = new Intent();
-                        // Giving up also returns RESULT_OK with an empty Intent, the same result a
-                        // successful submit sends.
-                        getActivity().setResult(MarkGradeActivity.RESULT_OK, intent);
+                        // Giving up also returns RESULT_OK_MARK with an empty Intent, the same result
+                        // a successful submit sends.
+                        getActivity().setResult(MarkGradeActivity.RESULT_OK_MARK, intent);
                         getActivity().finish();
                         dialogBuilder_fail.dismiss();
                     }

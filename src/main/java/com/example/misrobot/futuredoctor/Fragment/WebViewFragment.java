@@ -149,7 +149,7 @@ public class WebViewFragment extends BaseFragment {
 
         // REQUEST_OK is shared by the grade screen and PlayVideo. Only the result code decides
         // which page refresh, if any, runs.
-        if (requestCode == REQUEST_OK && resultCode == MarkGradeActivity.RESULT_OK) {
+        if (requestCode == REQUEST_OK && resultCode == MarkGradeActivity.RESULT_OK_MARK) {
             callJavaScriptToExamination("Android");
         }
         if (requestCode == REQUEST_OK && resultCode == MarkGradeActivity.RESULT_OK_COURSE) {

@@ -158,13 +158,12 @@ public class JPushReceiver extends BroadcastReceiver {
      * e.g. "07" becomes 7.
      */
     private int getIntrandom() {
-        String six_digits = "";
+        String digits = "";
         int max_digits = 2;
         for (int i = 0; i < max_digits; i++) {
-            six_digits += (int) (Math.random() * 10);
+            digits += (int) (Math.random() * 10);
         }
 
-        int rand_singed_int = Integer.parseInt(six_digits);
-        return rand_singed_int;
+        return Integer.parseInt(digits);
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import PinnedHeaderListView.PinnedHeaderListView_2;
+import PinnedHeaderListView.PinnedHeaderListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarkGradeActivityTest extends AppRun {
@@ -49,7 +49,7 @@ public class MarkGradeActivityTest extends AppRun {
     }
 
     private static ContentAdapter loaded(MarkGradeActivity activity) {
-        PinnedHeaderListView_2 list = activity.findViewById(R.id.lv_content);
+        PinnedHeaderListView list = activity.findViewById(R.id.lv_content);
         waitUntil("the score sheet", () -> list.getAdapter() != null);
         return (ContentAdapter) list.getAdapter();
     }

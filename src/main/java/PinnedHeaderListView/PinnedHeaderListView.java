@@ -11,17 +11,17 @@ import android.widget.ListView;
 /**
  * 分节列表：当前一节的标题固定在列表顶部，被下一节的标题推上去
  */
-public class PinnedHeaderListView_2 extends ListView implements AbsListView.OnScrollListener {
+public class PinnedHeaderListView extends ListView implements AbsListView.OnScrollListener {
     private SectionedBaseAdapter mAdapter;
     private View mCurrentHeader;
     private int mCurrentSection = -1;
     private float mHeaderOffset;
 
-    public PinnedHeaderListView_2(Context context) {
+    public PinnedHeaderListView(Context context) {
         this(context, null);
     }
 
-    public PinnedHeaderListView_2(Context context, AttributeSet attrs) {
+    public PinnedHeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnScrollListener(this);
     }

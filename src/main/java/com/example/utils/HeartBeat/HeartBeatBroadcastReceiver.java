@@ -42,7 +42,7 @@ public class HeartBeatBroadcastReceiver extends BroadcastReceiver {
             start(context);
         }
         //监听开机广播重启动程序
-        else if (mAction.equals("android.intent.action.BOOT_COMPLETED")) {
+        else if (mAction.equals(Intent.ACTION_BOOT_COMPLETED)) {
             start(context);
         }
         //电量变化

@@ -520,7 +520,7 @@ public class LoginActivity extends BaseActivity {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (1101 == requestCode) {
+        if (UpdateUtil.INSTALL_PERMISSION_REQUEST_CODE == requestCode) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean b = getPackageManager().canRequestPackageInstalls();
@@ -544,12 +544,12 @@ public class LoginActivity extends BaseActivity {
         if (requestCode == START_ACTIVITY_REQUEST_CODE) {
             if (0x0001 == resultCode) {
                 mEditTextUserPwd.setText("");
-            } else if (0x0005 == resultCode) {
+            } else if (GetMessageActivity.CHANGE_PWD_SUCCESS == resultCode) {
                 mEditTextUserPwd.setText("");
             }
         }
 
-        if (1101 == requestCode) {
+        if (UpdateUtil.INSTALL_PERMISSION_REQUEST_CODE == requestCode) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean b = getPackageManager().canRequestPackageInstalls();
@@ -690,7 +690,7 @@ public class LoginActivity extends BaseActivity {
                                             confBean = mGson.fromJson(settingInfo, ipConfBeanType);
                                         }
 
-                                        JPushInterface.setAlias(getApplicationContext(), 0x02, confBean.getParam5() + "_" + loginJsonResponseHead.getUserId());
+                                        JPushInterface.setAlias(getApplicationContext(), MSG_SET_ALIAS_TAG, confBean.getParam5() + "_" + loginJsonResponseHead.getUserId());
                                     }
 
                                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);

@@ -30,9 +30,9 @@ public class ContentAdapter extends SectionedBaseAdapter {
 
     int scale = 2;    // 保留的小数位数
     /**
-     * 4 is BigDecimal.ROUND_HALF_UP, so with scale 2 a score of 1.125 is shown as 1.13.
+     * With scale 2 a score of 1.125 is shown as 1.13.
      */
-    int roundingMode = 4;    // 表示四舍五入，可以选择其他舍值方式
+    int roundingMode = BigDecimal.ROUND_HALF_UP;    // 表示四舍五入，可以选择其他舍值方式
     private BaseActivity mBaseActivity = null;
 
     private MarkGradeActivity mMarkGradeActivity = null;

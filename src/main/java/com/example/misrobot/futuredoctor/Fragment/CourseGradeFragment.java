@@ -78,9 +78,9 @@ public class CourseGradeFragment extends BaseFragment{
     private String mTotalScore;                         //总分
     int scale = 2;                                      //保留两位小数
     /**
-     * 4 is BigDecimal.ROUND_HALF_UP, used with scale in every setScale call here.
+     * Used with scale in every setScale call here.
      */
-    int roundingMode = 4;                               //四舍五入
+    int roundingMode = BigDecimal.ROUND_HALF_UP;                               //四舍五入
 
     private Gson mGson = new Gson();            //解析工具类
 

@@ -81,9 +81,9 @@ public class MarkGradeFragment extends BaseFragment {
     private ArrayList<QueryScoreResponse.ScoreBean> mScoreBeans = null;// 上传成绩受检表数据集
     int scale = 2;//设置位数
     /**
-     * 4 is the value of BigDecimal.ROUND_HALF_UP, so 2.345 becomes 2.35 and 2.344 becomes 2.34.
+     * 2.345 becomes 2.35 and 2.344 becomes 2.34.
      */
-    int roundingMode = 4;//表示四舍五入
+    int roundingMode = BigDecimal.ROUND_HALF_UP;//表示四舍五入
 
     private Gson mGson = new Gson();// gson对象
     private BasicInfoResponse res = null;// 考生基本信息返回的JSON对象

@@ -1118,7 +1118,7 @@ public class WebViewFragment extends BaseFragment {
             try {
                 // Up to API 23 a plain file Uri is handed to the viewer. Later versions reject
                 // file Uris in intents, so a FileProvider content Uri is used instead.
-                if (android.os.Build.VERSION.SDK_INT <= 23) {
+                if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     String type = MIMEType.getMIMEType(new File(filePath + File.separator + filename));
                     intent.setDataAndType(Uri.fromFile(new File(filePath + File.separator + filename)), type);
                 } else {
@@ -1178,7 +1178,7 @@ public class WebViewFragment extends BaseFragment {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        if (android.os.Build.VERSION.SDK_INT <= 23) {
+                        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                             String type = MIMEType.getMIMEType(new File(filePath + File.separator + fullFileName));
                             intent.setDataAndType(Uri.fromFile(new File(filePath + File.separator + fullFileName)), type);
                         } else {
@@ -1429,8 +1429,8 @@ public class WebViewFragment extends BaseFragment {
         final int SDK_INT = android.os.Build.VERSION.SDK_INT;
         // API 27 reads the SSID from the active network's extra info. Other levels above 26,
         // except 28, answer "unknown id". Level 28 and levels up to 26 use WifiManager.
-        if ((SDK_INT > 26 && SDK_INT != 28)) {
-            if (SDK_INT == 27) {
+        if ((SDK_INT > Build.VERSION_CODES.O && SDK_INT != Build.VERSION_CODES.P)) {
+            if (SDK_INT == Build.VERSION_CODES.O_MR1) {
                 ConnectivityManager connManager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
@@ -1447,7 +1447,7 @@ public class WebViewFragment extends BaseFragment {
         final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // Below API 19 the SSID is returned as reported. From 19 on, surrounding double quotes are
         // stripped, so "\"Lab\"" becomes Lab.
-        if (SDK_INT < 19) {
+        if (SDK_INT < Build.VERSION_CODES.KITKAT) {
             return wifiInfo.getSSID();
         }
         return wifiInfo.getSSID().replace("\"", "");

@@ -46,7 +46,7 @@ public class JPushReceiver extends BroadcastReceiver {
         if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             // NotificationChannel exists only from API 26; below that this receiver posts nothing
             // for a received push.
-            if (Build.VERSION.SDK_INT >= 26) {//版本兼容
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//版本兼容
                 /**
                  * 第一步获取系统通知管理器
                  */

@@ -783,10 +783,10 @@ public class LoginActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
-        Button btn_ok = (Button) layout.findViewById(R.id.ConfirmButton);
-        ImageButton btn_cancel = (ImageButton) layout.findViewById(R.id.CancelButton);
-        final EditText serverAddressEditText = (EditText) layout.findViewById(R.id.ServerAddressEditText);
-        final EditText wifiNameEditText = (EditText) layout.findViewById(R.id.WifiNameEditText);
+        Button btn_ok = layout.findViewById(R.id.ConfirmButton);
+        ImageButton btn_cancel = layout.findViewById(R.id.CancelButton);
+        final EditText serverAddressEditText = layout.findViewById(R.id.ServerAddressEditText);
+        final EditText wifiNameEditText = layout.findViewById(R.id.WifiNameEditText);
 
         serverAddressEditText.setText(getUrl());
         Type ipConfBeanType = new TypeToken<IpConfResponse.IpConfBean>() {
@@ -911,9 +911,9 @@ public class LoginActivity extends BaseActivity {
                 TextView btn_complet = (TextView) pupWindowContent
                         .findViewById(R.id.btn_complet);
 
-                mCityList = (ListView) pupWindowContent.findViewById(R.id.city_list);
-                overlay = (TextView)pupWindowContent.findViewById(R.id.txt_overlay);
-                letterListView = (MyLetterListView)pupWindowContent.findViewById(R.id.cityLetterListView);
+                mCityList = pupWindowContent.findViewById(R.id.city_list);
+                overlay = pupWindowContent.findViewById(R.id.txt_overlay);
+                letterListView = pupWindowContent.findViewById(R.id.cityLetterListView);
                 letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
                 overlayThread = new OverlayThread();
                 overlay.setVisibility(View.INVISIBLE);

@@ -290,8 +290,8 @@ public class MarkGradeActivity extends BaseActivity{
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
 
-        Button btnGiveUp = (Button) mView.findViewById(R.id.btn_give_up);
-        Button btnCancle = (Button) mView.findViewById(R.id.btn_cancle);
+        Button btnGiveUp = mView.findViewById(R.id.btn_give_up);
+        Button btnCancle = mView.findViewById(R.id.btn_cancle);
         btnGiveUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,12 +339,12 @@ public class MarkGradeActivity extends BaseActivity{
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
 
-        Button btnSubmit = (Button) mView.findViewById(R.id.btn_submit_submit);
-        Button btnSubmitCancle = (Button) mView.findViewById(R.id.btn_submit_cancle);
+        Button btnSubmit = mView.findViewById(R.id.btn_submit_submit);
+        Button btnSubmitCancle = mView.findViewById(R.id.btn_submit_cancle);
         // This local shadows the field of the same name; line 302 uses this. to read the field.
-        TextView mTextViewCandidate_name = (TextView) mView.findViewById(R.id.txt_dialog_name);
-        TextView mTextViewCandidate_subject = (TextView) mView.findViewById(R.id.txt_dialog_Subject);
-        TextView mTextViewCandidate_Socre = (TextView) mView.findViewById(R.id.txt_dialog_Socre);
+        TextView mTextViewCandidate_name = mView.findViewById(R.id.txt_dialog_name);
+        TextView mTextViewCandidate_subject = mView.findViewById(R.id.txt_dialog_Subject);
+        TextView mTextViewCandidate_Socre = mView.findViewById(R.id.txt_dialog_Socre);
 
         mTextViewCandidate_name.setText(this.mTextViewCandidate_name.getText());
         mTextViewCandidate_subject.setText(this.mTextViewTitle.getText());

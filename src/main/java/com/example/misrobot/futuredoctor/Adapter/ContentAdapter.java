@@ -160,11 +160,11 @@ public class ContentAdapter extends SectionedBaseAdapter {
             view = convertView;
         }
 
-        TextView txt_step = (TextView) view.findViewById(R.id.txt_step);
-        TextView total_grade = (TextView) view.findViewById(R.id.total_grade);
-        final TextView mTextView_txt_socre = (TextView) view.findViewById(R.id.txt_socre);
-        final Button mButton_btn_add = (Button) view.findViewById(R.id.btn_add);
-        final Button mButton_btn_reduce = (Button) view.findViewById(R.id.btn_reduce);
+        TextView txt_step = view.findViewById(R.id.txt_step);
+        TextView total_grade = view.findViewById(R.id.total_grade);
+        final TextView mTextView_txt_socre = view.findViewById(R.id.txt_socre);
+        final Button mButton_btn_add = view.findViewById(R.id.btn_add);
+        final Button mButton_btn_reduce = view.findViewById(R.id.btn_reduce);
 
         final SubItemBean itemValue = mInData.get(section).getSubItems().get(position);
 

@@ -83,11 +83,11 @@ public class ListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.layout_list, null);
             viewHolder = new ViewHolder();
-            viewHolder.alpha = (TextView) convertView.findViewById(R.id.alpha);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.ll_layout = (LinearLayout) convertView.findViewById(R.id.ll_list_layout);
-            viewHolder.bg_view_one = (View) convertView.findViewById(R.id.bg_view_one);
-            viewHolder.bg_view_two = (View) convertView.findViewById(R.id.bg_view_two);
+            viewHolder.alpha = convertView.findViewById(R.id.alpha);
+            viewHolder.name = convertView.findViewById(R.id.name);
+            viewHolder.ll_layout = convertView.findViewById(R.id.ll_list_layout);
+            viewHolder.bg_view_one = convertView.findViewById(R.id.bg_view_one);
+            viewHolder.bg_view_two = convertView.findViewById(R.id.bg_view_two);
 
             convertView.setTag(viewHolder);
         } else {

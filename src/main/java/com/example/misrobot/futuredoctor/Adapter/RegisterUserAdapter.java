@@ -59,8 +59,8 @@ public class RegisterUserAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.register_list, null);
             viewHolder = new ViewHolder();
-            viewHolder.data = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.ll_layout = (LinearLayout) convertView.findViewById(R.id.ll_register_layout);
+            viewHolder.data = convertView.findViewById(R.id.tv_name);
+            viewHolder.ll_layout = convertView.findViewById(R.id.ll_register_layout);
 
             convertView.setTag(viewHolder);
         } else {

@@ -28,7 +28,7 @@ public class WheelAdapter extends BaseWheelAdapter<String> {
         if (view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.user_info_list_item, null);
-            holder.textView = (TextView) view.findViewById(R.id.item_name);
+            holder.textView = view.findViewById(R.id.item_name);
 
             view.setTag(holder);
         } else {

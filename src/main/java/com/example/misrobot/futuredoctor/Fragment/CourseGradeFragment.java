@@ -85,7 +85,7 @@ public class CourseGradeFragment extends BaseFragment{
     private Gson mGson = new Gson();            //解析工具类
 
     private BasicInfoResponse res = null;
-    private Float value = (float) 0 ;
+    private Float value = 0f;
 
     public CourseGradeFragment(String courseCode) {
     }

@@ -498,9 +498,9 @@ public class MarkGradeFragment extends BaseFragment {
                 }
             }
 
-            return (float) sum.floatValue();
+            return sum.floatValue();
         }else{
-            return (float) sum.floatValue();
+            return sum.floatValue();
         }
 
 

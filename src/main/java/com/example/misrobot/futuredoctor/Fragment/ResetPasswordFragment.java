@@ -284,7 +284,7 @@ public class ResetPasswordFragment extends BaseFragment{
         lp.height = (int)(d.getHeight()*0.2); // 高度设置为屏幕的0.2
         lp.width = (int)(d.getWidth()*0.5); //宽度设置为屏幕的0.5
         dialogWindow.setAttributes(lp);
-        TextView txtView = (TextView)dialogView.findViewById(R.id.txt_dialog_content);
+        TextView txtView = dialogView.findViewById(R.id.txt_dialog_content);
 
         txtView.setText(content);
         // Closes the tip on its own after 3000 ms.

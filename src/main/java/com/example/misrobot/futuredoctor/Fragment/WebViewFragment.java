@@ -195,9 +195,7 @@ public class WebViewFragment extends BaseFragment {
                         return;
                     }
 
-                    // A local variable that shadows the field. The field keeps the page URL that
-                    // "retry" reloads. This one holds the upload address.
-                    String mURL = null;
+                    String uploadUrl = null;
 
                     try {
                         Type type = new TypeToken<IpConfResponse.IpConfBean>() {
@@ -215,7 +213,7 @@ public class WebViewFragment extends BaseFragment {
                             mUploadPhotoCallback = null;
                             return;
                         }
-                        mURL = ipConfResponseBean.getParam8();
+                        uploadUrl = ipConfResponseBean.getParam8();
                     } catch (Exception ex) {
                         showToast("Json解析出错！");
                         mUploadPhotoCallback.onCancel(new String("Json解析出错！"));
@@ -223,7 +221,7 @@ public class WebViewFragment extends BaseFragment {
                         return;
                     }
 
-                    if (StringUtils.nullOrEmpty(mURL)) {
+                    if (StringUtils.nullOrEmpty(uploadUrl)) {
                         mUploadPhotoCallback.onCancel(new String("地址参数有误！"));
                         mUploadPhotoCallback = null;
                         return;
@@ -242,7 +240,7 @@ public class WebViewFragment extends BaseFragment {
 
                     OkHttpUtils.post()
                             .addFile("file", resultFile.getName(), resultFile)
-                            .url(mURL)
+                            .url(uploadUrl)
                             .params(params)
                             .headers(headers)
                             .build()
@@ -1359,21 +1357,21 @@ public class WebViewFragment extends BaseFragment {
                         boolean enableCrop = false;
                         // Single selection with both minimum and maximum set to 1, which is why
                         // onActivityResult reads only selectList.get(0).
-                        int MaX_SelectNum = 1;
-                        int MinSelectNum = 1;
+                        int maxSelectNum = 1;
+                        int minSelectNum = 1;
                         // Gallery thumbnails are loaded at 160 by 160 pixels.
-                        float HOnCrop = 160;
+                        int thumbnailSize = 160;
 
                         PictureSelector.create(WebViewFragment.this)
                                 .openGallery(PictureMimeType.ofImage())
-                                .maxSelectNum(MaX_SelectNum)
-                                .minSelectNum(MinSelectNum)
+                                .maxSelectNum(maxSelectNum)
+                                .minSelectNum(minSelectNum)
                                 .selectionMode(PictureConfig.SINGLE)
                                 .previewImage(true)
                                 .isCamera(true)
                                 .enableCrop(enableCrop)// 是否裁剪 true or false
                                 .compress(true)// 是否压缩 true or false
-                                .glideOverride((int) HOnCrop, (int) HOnCrop)// int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
+                                .glideOverride(thumbnailSize, thumbnailSize)// int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                                 .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
                                 .isGif(false)// 是否显示gif图片 true or false
                                 .freeStyleCropEnabled(false)// 裁剪框是否可拖拽
@@ -1585,7 +1583,7 @@ public class WebViewFragment extends BaseFragment {
             return;
         }
 
-        String mURL = null;
+        String uploadUrl = null;
 
         try {
             Type type = new TypeToken<IpConfResponse.IpConfBean>() {
@@ -1601,14 +1599,14 @@ public class WebViewFragment extends BaseFragment {
                 if (callback != null) callback.OnUploadFail(new String("地址参数有误！"));
                 return;
             }
-            mURL = ipConfResponseBean.getParam8();
+            uploadUrl = ipConfResponseBean.getParam8();
         } catch (Exception ex) {
             showToast("Json解析出错！");
             if (callback != null) callback.OnUploadFail(new String("Json解析出错！"));
             return;
         }
 
-        if (StringUtils.nullOrEmpty(mURL)) {
+        if (StringUtils.nullOrEmpty(uploadUrl)) {
             if (callback != null) callback.OnUploadFail(new String("地址参数有误！"));
             return;
         }
@@ -1622,7 +1620,7 @@ public class WebViewFragment extends BaseFragment {
 
         OkHttpUtils.post()
                 .addFile("file", usignImage.getName(), usignImage)
-                .url(mURL)
+                .url(uploadUrl)
                 .params(params)
                 .headers(headers)
                 .build()

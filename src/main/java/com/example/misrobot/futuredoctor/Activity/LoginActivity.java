@@ -906,9 +906,9 @@ public class LoginActivity extends BaseActivity {
                 mPWindow.setFocusable(false);
                 mPWindow.showAtLocation(pupWindowContent, Gravity.BOTTOM, 0, 0);
 
-                TextView btn_cancel = (TextView) pupWindowContent
+                TextView btn_cancel = pupWindowContent
                         .findViewById(R.id.btn_cancel);
-                TextView btn_complet = (TextView) pupWindowContent
+                TextView btn_complet = pupWindowContent
                         .findViewById(R.id.btn_complet);
 
                 mCityList = pupWindowContent.findViewById(R.id.city_list);
@@ -1444,9 +1444,9 @@ public class LoginActivity extends BaseActivity {
 
         dialogWindow.setAttributes(lp);
 
-        TextView txt_content = (TextView) layout
+        TextView txt_content = layout
                 .findViewById(R.id.txt_dialog_content);
-        Button btn_yes = (Button) layout
+        Button btn_yes = layout
                 .findViewById(R.id.btn_complet_reset);
         txt_content.setText(tipsContent);
 

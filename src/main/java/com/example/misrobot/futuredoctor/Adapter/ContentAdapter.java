@@ -324,7 +324,7 @@ public class ContentAdapter extends SectionedBaseAdapter {
             holderTitle = new ViewHolderTitle();
             view = LayoutInflater.from(mContext).inflate(
                     R.layout.list_title, parent, false);
-            holderTitle.mTextView_content_title = (TextView) view
+            holderTitle.mTextView_content_title = view
                     .findViewById(R.id.content_title);
             view.setTag(holderTitle);
         } else {

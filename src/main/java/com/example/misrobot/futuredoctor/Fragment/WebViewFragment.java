@@ -183,14 +183,14 @@ public class WebViewFragment extends BaseFragment {
                     FileUtils.getFileSize(resultFile.getAbsolutePath());
 
                     if (filePath == null || !resultFile.exists()) {
-                        mUploadPhotoCallback.onCancel(new String("图片文件不存在！"));
+                        mUploadPhotoCallback.onCancel("图片文件不存在！");
                         mUploadPhotoCallback = null;
                         return;
                     }
 
                     String configInfo = getBasicConfInfo();
                     if (StringUtils.nullOrEmpty(configInfo)) {
-                        mUploadPhotoCallback.onCancel(new String("地址参数有误！"));
+                        mUploadPhotoCallback.onCancel("地址参数有误！");
                         mUploadPhotoCallback = null;
                         return;
                     }
@@ -203,26 +203,26 @@ public class WebViewFragment extends BaseFragment {
                         IpConfResponse.IpConfBean ipConfResponseBean = mGson.fromJson(configInfo, type);
 
                         if (StringUtils.nullOrEmpty(ipConfResponseBean.getParam8())) {
-                            mUploadPhotoCallback.onCancel(new String("地址参数有误！"));
+                            mUploadPhotoCallback.onCancel("地址参数有误！");
                             mUploadPhotoCallback = null;
                             return;
                         }
 
                         if (!ipConfResponseBean.getParam8().contains("http") && !ipConfResponseBean.getParam8().contains("https") && !ipConfResponseBean.getParam8().contains("HTTPS") && !ipConfResponseBean.getParam8().contains("HTTP")) {
-                            mUploadPhotoCallback.onCancel(new String("地址参数有误！"));
+                            mUploadPhotoCallback.onCancel("地址参数有误！");
                             mUploadPhotoCallback = null;
                             return;
                         }
                         uploadUrl = ipConfResponseBean.getParam8();
                     } catch (Exception ex) {
                         showToast("Json解析出错！");
-                        mUploadPhotoCallback.onCancel(new String("Json解析出错！"));
+                        mUploadPhotoCallback.onCancel("Json解析出错！");
                         mUploadPhotoCallback = null;
                         return;
                     }
 
                     if (StringUtils.nullOrEmpty(uploadUrl)) {
-                        mUploadPhotoCallback.onCancel(new String("地址参数有误！"));
+                        mUploadPhotoCallback.onCancel("地址参数有误！");
                         mUploadPhotoCallback = null;
                         return;
                     }
@@ -291,7 +291,7 @@ public class WebViewFragment extends BaseFragment {
                                 }
                             });
                 } else {
-                    mUploadPhotoCallback.onCancel(new String("图片压缩失败！"));
+                    mUploadPhotoCallback.onCancel("图片压缩失败！");
                     mUploadPhotoCallback = null;
                 }
             } else {
@@ -1579,7 +1579,7 @@ public class WebViewFragment extends BaseFragment {
     private void uploadSignatureImage(SignatureUploadCallback callback, File usignImage) {
         String configInfo = getBasicConfInfo();
         if (StringUtils.nullOrEmpty(configInfo)) {
-            if (callback != null) callback.OnUploadFail(new String("地址参数有误！"));
+            if (callback != null) callback.OnUploadFail("地址参数有误！");
             return;
         }
 
@@ -1591,23 +1591,23 @@ public class WebViewFragment extends BaseFragment {
             IpConfResponse.IpConfBean ipConfResponseBean = mGson.fromJson(configInfo, type);
 
             if (StringUtils.nullOrEmpty(ipConfResponseBean.getParam8())) {
-                if (callback != null) callback.OnUploadFail(new String("地址参数有误！"));
+                if (callback != null) callback.OnUploadFail("地址参数有误！");
                 return;
             }
 
             if (!ipConfResponseBean.getParam8().contains("http") && !ipConfResponseBean.getParam8().contains("https") && !ipConfResponseBean.getParam8().contains("HTTPS") && !ipConfResponseBean.getParam8().contains("HTTP")) {
-                if (callback != null) callback.OnUploadFail(new String("地址参数有误！"));
+                if (callback != null) callback.OnUploadFail("地址参数有误！");
                 return;
             }
             uploadUrl = ipConfResponseBean.getParam8();
         } catch (Exception ex) {
             showToast("Json解析出错！");
-            if (callback != null) callback.OnUploadFail(new String("Json解析出错！"));
+            if (callback != null) callback.OnUploadFail("Json解析出错！");
             return;
         }
 
         if (StringUtils.nullOrEmpty(uploadUrl)) {
-            if (callback != null) callback.OnUploadFail(new String("地址参数有误！"));
+            if (callback != null) callback.OnUploadFail("地址参数有误！");
             return;
         }
 

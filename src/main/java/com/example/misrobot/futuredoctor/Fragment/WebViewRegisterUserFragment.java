@@ -116,7 +116,7 @@ public class WebViewRegisterUserFragment extends BaseFragment
                 // 只上传压缩后的图片
                 if (media.isCompressed() == false)
                 {
-                    mUploadPhotoCallback.onCancel(new String("图片压缩失败！"));
+                    mUploadPhotoCallback.onCancel("图片压缩失败！");
                     mUploadPhotoCallback = null;
                     return;
                 }
@@ -128,7 +128,7 @@ public class WebViewRegisterUserFragment extends BaseFragment
 
                 if (filename == null || uploadFile.exists() == false)
                 {
-                    mUploadPhotoCallback.onCancel(new String("图片文件不存在！"));
+                    mUploadPhotoCallback.onCancel("图片文件不存在！");
                     mUploadPhotoCallback = null;
                     return;
                 }
@@ -138,7 +138,7 @@ public class WebViewRegisterUserFragment extends BaseFragment
                 String conf = getBasicConfInfo();
                 if (StringUtils.nullOrEmpty(conf))
                 {
-                    mUploadPhotoCallback.onCancel(new String("地址参数有误！"));
+                    mUploadPhotoCallback.onCancel("地址参数有误！");
                     mUploadPhotoCallback = null;
                     return;
                 }
@@ -153,7 +153,7 @@ public class WebViewRegisterUserFragment extends BaseFragment
                         String msg = "地址参数有误！";
                         // onCancel is invoked before the field is cleared because it is called
                         // through that same field. The bridge's onCancel also nulls it.
-                        mUploadPhotoCallback.onCancel(new String(msg));
+                        mUploadPhotoCallback.onCancel(msg);
                         mUploadPhotoCallback = null;
                         return;
                     }
@@ -162,7 +162,7 @@ public class WebViewRegisterUserFragment extends BaseFragment
                         && result.getParam8().contains("HTTPS") == false && result.getParam8().contains("HTTP") == false)
                     {
                         String msg = "地址参数有误！";
-                        mUploadPhotoCallback.onCancel(new String(msg));
+                        mUploadPhotoCallback.onCancel(msg);
                         mUploadPhotoCallback = null;
                         return;
                     }
@@ -174,7 +174,7 @@ public class WebViewRegisterUserFragment extends BaseFragment
                     String err = "Json解析出错！";
 
                     showToast(err);
-                    mUploadPhotoCallback.onCancel(new String(err));
+                    mUploadPhotoCallback.onCancel(err);
                     mUploadPhotoCallback = null;
                     return;
                 }
@@ -182,7 +182,7 @@ public class WebViewRegisterUserFragment extends BaseFragment
                 if (StringUtils.nullOrEmpty(url))
                 {
                     String err = "地址参数有误！";
-                    mUploadPhotoCallback.onCancel(new String(err));
+                    mUploadPhotoCallback.onCancel(err);
                     mUploadPhotoCallback = null;
                     return;
                 }
